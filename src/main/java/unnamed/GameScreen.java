@@ -451,11 +451,11 @@ public final class GameScreen extends FullCanvas
   public static int guard7 = 18518;
 
   public final void playerUpdate(Player paramPlayer, String paramString, Object paramObject) {
-    if (guard4 != GuardTable.values[4]) return;
+    if (guard4 != SplashCanvas.keys[4]) return;
   }
 
   private void resetProgress() {
-    if (guard5 != GuardTable.values[5]) return;
+    if (guard5 != SplashCanvas.keys[5]) return;
     this.unlocked = new boolean[3][];
     for (int i = 0; i < 3; i++) this.unlocked[i] = new boolean[10];
     for (int i = 0; i < 3; i++)
@@ -464,7 +464,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private boolean loadProgress() {
-    if (guard4 != GuardTable.values[4]) return false;
+    if (guard4 != SplashCanvas.keys[4]) return false;
     boolean bool = true;
     try {
       RecordStore localRecordStore;
@@ -501,7 +501,7 @@ public final class GameScreen extends FullCanvas
   }
 
   public final void saveProgress() {
-    if (guard0 != GuardTable.values[0]) return;
+    if (guard0 != SplashCanvas.keys[0]) return;
     try {
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
@@ -526,20 +526,20 @@ public final class GameScreen extends FullCanvas
   }
 
   private static int abs(int paramInt) {
-    if (guard6 != GuardTable.values[6]) return 0;
+    if (guard6 != SplashCanvas.keys[6]) return 0;
     if (paramInt < 0) return -paramInt;
     return paramInt;
   }
 
   private static int clamp(int paramInt1, int paramInt2, int paramInt3) {
-    if (guard0 != GuardTable.values[0]) return 0;
+    if (guard0 != SplashCanvas.keys[0]) return 0;
     if (paramInt1 > paramInt3) return paramInt3;
     if (paramInt1 < paramInt2) return paramInt2;
     return paramInt1;
   }
 
   public final void paint(Graphics paramGraphics) {
-    if (guard1 != GuardTable.values[1]) return;
+    if (guard1 != SplashCanvas.keys[1]) return;
     paramGraphics.setFont(FontHolder.font);
     if ((screenWidth != canvasWidth) || (screenHeight != canvasHeight)) {
       paramGraphics.translate((canvasWidth - screenWidth) / 2, 
@@ -805,7 +805,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void drawMenu(Graphics paramGraphics) {
-    if (guard5 != GuardTable.values[5]) return;
+    if (guard5 != SplashCanvas.keys[5]) return;
     int i1 = this.menuItems[this.menuSet].length;
     paramGraphics.setClip(0, 0, screenWidth, screenHeight);
     int i = (screenWidth - this.menuBanner.getWidth()) / 2;
@@ -876,7 +876,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void drawCompactMenu(Graphics paramGraphics) {
-    if (guard6 != GuardTable.values[6]) return;
+    if (guard6 != SplashCanvas.keys[6]) return;
     int i1 = this.menuItems[this.menuSet].length;
     int i2 = screenWidth - menuItemWidth;
     int i3 = menuItemHeight;
@@ -907,7 +907,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void drawPanelMenu(Graphics paramGraphics) {
-    if (guard4 != GuardTable.values[4]) return;
+    if (guard4 != SplashCanvas.keys[4]) return;
     int i1 = this.menuItems[this.menuSet].length;
     int i = (screenWidth - this.menuPanel.getWidth()) / 2;
     int j = this.menuPanel.getHeight();
@@ -938,20 +938,20 @@ public final class GameScreen extends FullCanvas
   }
 
   public final void keyReleased(int paramInt) {
-    if (guard0 != GuardTable.values[0]) return;
+    if (guard0 != SplashCanvas.keys[0]) return;
     this.keyHeld = false;
     this.holdTicks = 0;
     this.action = 0;
   }
 
   public final void keyPressed(int paramInt) {
-    if (guard6 != GuardTable.values[6]) return;
+    if (guard6 != SplashCanvas.keys[6]) return;
     this.lastKey = paramInt;
     this.keyHeld = true;
   }
 
   private void processInput(int paramInt) {
-    if (guard4 != GuardTable.values[4]) return;
+    if (guard4 != SplashCanvas.keys[4]) return;
     handleKey(paramInt);
     System.out.println(new StringBuffer().append("gameState = ").append(this.gameState).toString());
     switch (this.gameState) {
@@ -1492,7 +1492,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void pushBox() {
-    if (guard6 != GuardTable.values[6]) return;
+    if (guard6 != SplashCanvas.keys[6]) return;
     if (this.targetDir == -1) {
       byte b = itemType(this.playerX, this.playerY);
       boolean bool = false;
@@ -1533,7 +1533,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void handleKey(int paramInt) {
-    if (guard1 != GuardTable.values[1]) return;
+    if (guard1 != SplashCanvas.keys[1]) return;
     if (paramInt == 9999) return;
     this.lastKey = 9999;
     switch (paramInt) {
@@ -1638,7 +1638,7 @@ public final class GameScreen extends FullCanvas
   }
 
   public final void showNotify() {
-    if (guard2 != GuardTable.values[2]) return;
+    if (guard2 != SplashCanvas.keys[2]) return;
     if ((this.musicOn) && (this.gameState != 16) && 
       (this.menuMusic == null)) {
       this.menuMusic = new MusicPlayer();
@@ -1648,7 +1648,7 @@ public final class GameScreen extends FullCanvas
   }
 
   public final void hideNotify() {
-    if (guard2 != GuardTable.values[2]) return;
+    if (guard2 != SplashCanvas.keys[2]) return;
     if (this.gameState == 10) this.nextState = 16;
     if ((this.musicOn) && (this.menuMusic != null)) {
       MusicPlayer.pause();
@@ -1658,7 +1658,7 @@ public final class GameScreen extends FullCanvas
   }
 
   public final void run() {
-    if (guard1 != GuardTable.values[1]) return;
+    if (guard1 != SplashCanvas.keys[1]) return;
     repaint();
     processInput(this.lastKey);
     updateState();
@@ -1677,7 +1677,7 @@ public final class GameScreen extends FullCanvas
 
   private void createBuffer()
   {
-    if (guard3 != GuardTable.values[3]) return;
+    if (guard3 != SplashCanvas.keys[3]) return;
     if (this.buffer == null)
       this.buffer = Image.createImage(screenWidth + 24, screenHeight + 24);
     if (this.bufferGraphics == null)
@@ -1685,7 +1685,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void initScreen() {
-    if (guard3 != GuardTable.values[3]) return;
+    if (guard3 != SplashCanvas.keys[3]) return;
     screenWidth = 176;
     screenHeight = 208;
     screenWidth = 240;
@@ -1698,7 +1698,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void updateState() {
-    if (guard1 != GuardTable.values[1]) return;
+    if (guard1 != SplashCanvas.keys[1]) return;
     switch (this.gameState) {
     case 0:
       switch (this.stateTimer) {
@@ -2081,7 +2081,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void checkHints() {
-    if (guard7 != GuardTable.values[7]) return;
+    if (guard7 != SplashCanvas.keys[7]) return;
     if (this.world == 0) {
       if (this.levelInWorld == 0) {
         this.hintIndex = 0;
@@ -2106,7 +2106,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void drawProgress(Graphics paramGraphics) {
-    if (guard5 != GuardTable.values[5]) return;
+    if (guard5 != SplashCanvas.keys[5]) return;
     int i1 = 12;
     int i = (screenWidth - i1 * 10) / 2;
     int j = screenHeight - 8 - 2 - i;
@@ -2129,7 +2129,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void loadLevel() {
-    if (guard1 != GuardTable.values[1]) return;
+    if (guard1 != SplashCanvas.keys[1]) return;
     readLevel(new StringBuffer().append("/m").append(this.world).append("").append(this.levelInWorld).toString());
     this.scriptStep = 0;
     this.scripted = true;
@@ -2144,7 +2144,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void changeState() {
-    if (guard4 != GuardTable.values[4]) return;
+    if (guard4 != SplashCanvas.keys[4]) return;
     switch (this.gameState) {
     case 0:
       this.background = null;
@@ -2442,7 +2442,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void drawKeys(Graphics paramGraphics) {
-    if (guard3 != GuardTable.values[3]) return;
+    if (guard3 != SplashCanvas.keys[3]) return;
     int i = screenHeight - 20 - 2 - 4;
     for (int j = 0; j < this.heldKeyCount; j++) {
       int k = screenWidth / 2 - this.heldKeyCount * 24 / 2 + j * 24;
@@ -2452,12 +2452,12 @@ public final class GameScreen extends FullCanvas
   }
 
   private void drawSoftKeys(int paramInt1, int paramInt2) {
-    if (guard2 != GuardTable.values[2]) return;
+    if (guard2 != SplashCanvas.keys[2]) return;
     drawSoftKeys(this.bufferGraphics, paramInt1, paramInt2);
   }
 
   private static void drawSoftKeys(Graphics paramGraphics, int paramInt1, int paramInt2) {
-    if (guard0 != GuardTable.values[0]) return;
+    if (guard0 != SplashCanvas.keys[0]) return;
     int i = screenHeight - 20 - 2 + 2;
     paramGraphics.setClip(0, i, screenWidth, screenHeight - i);
     paramGraphics.setColor(0);
@@ -2470,7 +2470,7 @@ public final class GameScreen extends FullCanvas
 
   private void drawWorld(Graphics paramGraphics)
   {
-    if (guard1 != GuardTable.values[1]) return;
+    if (guard1 != SplashCanvas.keys[1]) return;
     int i = -this.cameraX * (this.background.getWidth() - screenWidth) / (this.mapPixelWidth - screenWidth);
     if (this.mapPixelWidth < screenWidth)
       i = 0;
@@ -2489,7 +2489,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private boolean updateEffect(Graphics paramGraphics, byte paramByte1, byte paramByte2) {
-    if (guard4 != GuardTable.values[4]) return false;
+    if (guard4 != SplashCanvas.keys[4]) return false;
     int i = tileToScreenX(paramByte1);
     int j = tileToScreenY(paramByte2) + 8;
     if (this.cellAnimating[paramByte1][paramByte2]) {
@@ -2508,7 +2508,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void drawCell(Graphics paramGraphics, byte paramByte1, byte paramByte2) {
-    if (guard2 != GuardTable.values[2]) return;
+    if (guard2 != SplashCanvas.keys[2]) return;
     int i = tileToScreenX(paramByte1);
     int j = tileToScreenY(paramByte2) + 8;
     byte b = boxType(paramByte1, paramByte2);
@@ -2559,7 +2559,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void drawSpark(Graphics paramGraphics, byte paramByte1, byte paramByte2) {
-    if (guard7 != GuardTable.values[7]) return;
+    if (guard7 != SplashCanvas.keys[7]) return;
     if (this.tiles[paramByte1][paramByte2][0] != 10) return;
     if ((this.targetsLeft >= 0) && (this.sparkFrame <= 3)) {
       int i = tileToScreenX(paramByte1);
@@ -2579,7 +2579,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void drawWorker(Graphics paramGraphics, byte paramByte1, byte paramByte2) {
-    if (guard2 != GuardTable.values[2]) return;
+    if (guard2 != SplashCanvas.keys[2]) return;
     if (this.tiles[paramByte1][paramByte2][0] != 10) return;
     if (this.workerTick <= 120) {
       int i = tileToScreenX(paramByte1);
@@ -2594,7 +2594,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private int drawCellBackground(Graphics paramGraphics, byte paramByte1, byte paramByte2, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    if (guard0 != GuardTable.values[0]) return 0;
+    if (guard0 != SplashCanvas.keys[0]) return 0;
     int i = cellFlags(paramByte1, paramByte2);
     if (i != 0) {
       paramGraphics.setColor(657930);
@@ -2616,7 +2616,7 @@ public final class GameScreen extends FullCanvas
 
   private int cellOffset(byte paramByte1, byte paramByte2)
   {
-    if (guard1 != GuardTable.values[1]) return 0;
+    if (guard1 != SplashCanvas.keys[1]) return 0;
     int i = this.pixelX - 12 - this.tileX * 24;
     int j = this.pixelY - 12 - this.tileY * 24;
     if ((i < 0) && ((paramByte1 == this.tileX) && (paramByte2 == this.tileY)))
@@ -2642,7 +2642,7 @@ public final class GameScreen extends FullCanvas
 
   private void drawMapCells(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
   {
-    if (guard3 != GuardTable.values[3]) return;
+    if (guard3 != SplashCanvas.keys[3]) return;
     for (byte j = 0; j < this.mapHeight; j++) {
       for (byte i = 0; i < this.mapWidth; i++) {
         byte b = this.tiles[i][j][0];
@@ -2678,7 +2678,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private byte keyType(byte paramByte1, byte paramByte2) {
-    if (guard1 != GuardTable.values[1]) return 0;
+    if (guard1 != SplashCanvas.keys[1]) return 0;
     byte b1 = this.tiles[paramByte1][paramByte2][2];
     if ((b1 & 0x1) != 0) {
       return (byte)(((b1 & 0x4) != 0) ? 1 : (0 + 2 * (((b1 & 0x8) != 0) ? 1 : 0)));
@@ -2687,7 +2687,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private byte itemType(byte paramByte1, byte paramByte2) {
-    if (guard4 != GuardTable.values[4]) return 0;
+    if (guard4 != SplashCanvas.keys[4]) return 0;
     byte b1 = this.tiles[paramByte1][paramByte2][2];
     if ((b1 & 0x2) != 0) {
       return (byte)(((b1 & 0x4) != 0) ? 1 : (0 + 2 * (((b1 & 0x8) != 0) ? 1 : 0)));
@@ -2696,7 +2696,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private byte boxType(byte paramByte1, byte paramByte2) {
-    if (guard4 != GuardTable.values[4]) return 0;
+    if (guard4 != SplashCanvas.keys[4]) return 0;
     byte b1 = this.tiles[paramByte1][paramByte2][1];
     byte b2 = 0;
     if ((b1 & 0x20) != 0) b2 = (byte)(b2 + 1);
@@ -2707,7 +2707,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void countGoals() {
-    if (guard4 != GuardTable.values[4]) return;
+    if (guard4 != SplashCanvas.keys[4]) return;
     this.targetsLeft = 0;
     for (byte j = 0; j < this.mapHeight; j++)
       for (byte i = 0; i < this.mapWidth; i++)
@@ -2717,7 +2717,7 @@ public final class GameScreen extends FullCanvas
 
   private void readLevel(String paramString)
   {
-    if (guard5 != GuardTable.values[5]) return;
+    if (guard5 != SplashCanvas.keys[5]) return;
     try {
       InputStream localInputStream = paramString.getClass().getResourceAsStream(paramString);
 
@@ -2754,7 +2754,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void updateAnimations() {
-    if (guard6 != GuardTable.values[6]) return;
+    if (guard6 != SplashCanvas.keys[6]) return;
     for (int j = 0; j < this.mapWidth; j++) {
       for (int i = 0; i < this.mapHeight; i++)
       {
@@ -2776,12 +2776,12 @@ public final class GameScreen extends FullCanvas
 
   private void centerCamera()
   {
-    if (guard2 != GuardTable.values[2]) return;
+    if (guard2 != SplashCanvas.keys[2]) return;
     moveCamera(tileToScreenX(this.playerX), tileToScreenY(this.playerY), false);
   }
 
   private void moveCamera(int paramInt1, int paramInt2, boolean paramBoolean) {
-    if (guard7 != GuardTable.values[7]) return;
+    if (guard7 != SplashCanvas.keys[7]) return;
     if (!paramBoolean) {
       if (paramInt1 > screenWidth - 24 - 12)
         this.cameraX += (paramInt1 - screenWidth + 24 + 12) / 8 / this.camSpeed;
@@ -2804,18 +2804,18 @@ public final class GameScreen extends FullCanvas
   }
 
   private int tileToScreenX(int paramInt) {
-    if (guard1 != GuardTable.values[1]) return 0;
+    if (guard1 != SplashCanvas.keys[1]) return 0;
     return 0 + paramInt * 24 - this.cameraX;
   }
 
   private int tileToScreenY(int paramInt) {
-    if (guard3 != GuardTable.values[3]) return 0;
+    if (guard3 != SplashCanvas.keys[3]) return 0;
     return 0 + paramInt * 24 - this.cameraY;
   }
 
   private void drawArrows(Graphics paramGraphics, int paramInt1, int paramInt2)
   {
-    if (guard5 != GuardTable.values[5]) return;
+    if (guard5 != SplashCanvas.keys[5]) return;
     boolean bool5 = false; boolean bool6 = false; boolean bool7 = false; boolean bool8 = false;
     byte b2 = this.tiles[paramInt1][paramInt2][1];
     if ((b2 & 0x1) != 0) bool5 = true;
@@ -2870,7 +2870,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void drawDirArrow(Graphics paramGraphics, int paramInt, byte paramByte) {
-    if (guard2 != GuardTable.values[2]) return;
+    if (guard2 != SplashCanvas.keys[2]) return;
     int i = tileToScreenX(this.targetX) + 12 - 1;
     int j = tileToScreenY(this.targetY) + 12 - 1 + 12;
     switch (paramInt) {
@@ -2909,7 +2909,7 @@ public final class GameScreen extends FullCanvas
 
   private void drawPlayer(Graphics paramGraphics, int paramInt1, int paramInt2)
   {
-    if (guard6 != GuardTable.values[6]) return;
+    if (guard6 != SplashCanvas.keys[6]) return;
     byte b = this.tiles[this.targetX][this.targetY][0];
     int j = tileToScreenX(this.targetX) + paramInt1;
     int k = tileToScreenY(this.targetY) + paramInt2 - 3;
@@ -2931,7 +2931,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private int countOpenCells(int paramInt1, int paramInt2, int paramInt3) {
-    if (guard2 != GuardTable.values[2]) return 0;
+    if (guard2 != SplashCanvas.keys[2]) return 0;
     if (paramInt3 == -1) return 0;
     int i = paramInt1;
     int j = paramInt2;
@@ -2951,19 +2951,19 @@ public final class GameScreen extends FullCanvas
   }
 
   private int cellFlags(int paramInt1, int paramInt2) {
-    if (guard5 != GuardTable.values[5]) return 0;
+    if (guard5 != SplashCanvas.keys[5]) return 0;
     byte b = this.tiles[paramInt1][paramInt2][1];
     return b & 0xF;
   }
 
   private static byte maxByte(byte paramByte1, byte paramByte2) {
-    if (guard6 != GuardTable.values[6]) return 0;
+    if (guard6 != SplashCanvas.keys[6]) return 0;
     if (paramByte1 > paramByte2) return paramByte1;
     return paramByte2;
   }
 
   private void drawMoveFrame(Graphics paramGraphics, byte paramByte) {
-    if (guard5 != GuardTable.values[5]) return;
+    if (guard5 != SplashCanvas.keys[5]) return;
     if (paramByte != maxByte(this.tileY, this.nextY)) return;
     int i = this.pixelX - this.cameraX - this.frameW / 2;
     int j = this.pixelY - this.cameraY + 24 - this.frameH - 5;
@@ -2973,7 +2973,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void moveToTile(byte paramByte) {
-    if (guard0 != GuardTable.values[0]) return;
+    if (guard0 != SplashCanvas.keys[0]) return;
     for (byte j = 0; j < this.mapHeight; j++)
       for (byte i = 0; i < this.mapWidth; i++) {
         if ((i == this.tileX) && (j == this.tileY)) continue;
@@ -2992,7 +2992,7 @@ public final class GameScreen extends FullCanvas
 
   private void checkTile()
   {
-    if (guard6 != GuardTable.values[6]) return;
+    if (guard6 != SplashCanvas.keys[6]) return;
     if (this.blocked) {
       this.nextX = this.tileX;
       this.nextY = this.tileY;
@@ -3015,13 +3015,13 @@ public final class GameScreen extends FullCanvas
   }
 
   private void markAnimation() {
-    if (guard2 != GuardTable.values[2]) return;
+    if (guard2 != SplashCanvas.keys[2]) return;
     if (this.tiles[this.tileX][this.tileY][0] == 9)
       this.animating[this.tileX][this.tileY] = true;
   }
 
   private void moveTowardTarget() {
-    if (guard7 != GuardTable.values[7]) return;
+    if (guard7 != SplashCanvas.keys[7]) return;
     if (this.tileX < this.nextX) this.pixelX += this.speedTable[this.animFrame] / 2;
     if (this.tileX > this.nextX) this.pixelX -= this.speedTable[this.animFrame] / 2;
     if (this.tileY < this.nextY) this.pixelY += this.speedTable[this.animFrame] / 2;
@@ -3054,17 +3054,17 @@ public final class GameScreen extends FullCanvas
 
   private int pixelX()
   {
-    if (guard4 != GuardTable.values[4]) return 0;
+    if (guard4 != SplashCanvas.keys[4]) return 0;
     return this.tileX * 24 + 12;
   }
 
   private int pixelY() {
-    if (guard5 != GuardTable.values[5]) return 0;
+    if (guard5 != SplashCanvas.keys[5]) return 0;
     return this.tileY * 24 + 12;
   }
 
   private void computeDistances() {
-    if (guard4 != GuardTable.values[4]) return;
+    if (guard4 != SplashCanvas.keys[4]) return;
     for (int j = 0; j < this.mapWidth; j++)
       for (int i = 0; i < this.mapHeight; i++)
         if ((this.tiles[j][i][1] & 0x10) != 0)
@@ -3074,7 +3074,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private boolean findPath() {
-    if (guard6 != GuardTable.values[6]) return false;
+    if (guard6 != SplashCanvas.keys[6]) return false;
     this.distanceMap[this.playerX][this.playerY] = -128;
     this.distanceMap[this.tileX][this.tileY] = 125;
     for (byte b1 = -128; b1 < 100; b1 = (byte)(b1 + 1)) {
@@ -3096,7 +3096,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void chooseDirection() {
-    if (guard3 != GuardTable.values[3]) return;
+    if (guard3 != SplashCanvas.keys[3]) return;
     byte b2 = 127;
     for (byte b3 = -1; b3 <= 1; b3 = (byte)(b3 + 1))
       for (byte b1 = -1; b1 <= 1; b1 = (byte)(b1 + 1)) {
@@ -3112,7 +3112,7 @@ public final class GameScreen extends FullCanvas
   }
 
   private void levelComplete() {
-    if (guard0 != GuardTable.values[0]) return;
+    if (guard0 != SplashCanvas.keys[0]) return;
     this.unlocked[this.world][this.levelInWorld] = true;
     this.levelInWorld += 1;
     if (this.levelsReached[this.world] < this.levelInWorld)

@@ -227,7 +227,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     keys[19] = 108346907;
 
     String[] decoded = new String[3];
-    char[] ca = "".toCharArray();
+    char[] ca = "\000\007\1345Y\033\037J5\134J\015\021:EL".toCharArray();
     int len = ca.length;
     for (int i = 0; i < len; i++) {
       char c = ca[i];
@@ -249,7 +249,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     }
     decoded[0] = new String(ca); Object unusedRef = null;
     System.out.println("good");
-    ca = "".toCharArray();
+    ca = "e\010Bb\000\006[u".toCharArray();
     len = ca.length;
     for (int i = 0; i < len; i++) {
       char c = ca[i];
@@ -271,7 +271,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     }
     decoded[1] = new String(ca); unusedRef = null;
     System.out.println("good");
-    ca = "".toCharArray();
+    ca = "d\031\134%K}\037^".toCharArray();
     len = ca.length;
     for (int i = 0; i < len; i++) {
       char c = ca[i];
@@ -337,8 +337,10 @@ public class SplashCanvas extends Canvas implements Runnable {
   public final void run()
   {
     while (this.elapsed <= this.duration) {
-      if (!isShown())
+      if (!isShown()) {
+        Thread.yield();
         continue;
+      }
       long start = System.currentTimeMillis();
       fillKeys();
       repaint();
