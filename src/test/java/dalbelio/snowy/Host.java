@@ -26,6 +26,7 @@ final class Host {
     static final int FIRE = -5;
 
     private MIDletAccess access;
+    private Object screen;
 
     /** Starts the MIDlet in a new headless emulator and waits for GameScreen. */
     static Host start() {
@@ -35,8 +36,9 @@ final class Host {
         return host;
     }
 
-    /** Starts the MIDlet again in the same emulator, which keeps its record stores. */
+    /** Starts the MIDlet again, once it has ended, in the same emulator, which keeps its record stores. */
     Host restart() {
+        MIDletBridge.setThreadMIDletContext(null);
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         awaitGameScreen();
         return this;
@@ -48,8 +50,10 @@ final class Host {
             access = MIDletBridge.getMIDletAccess();
             if (access != null && access.getDisplayAccess() != null) {
                 Displayable current = access.getDisplayAccess().getCurrent();
-                if (current != null && current.getClass().getName().equals("unnamed.GameScreen"))
+                if (current != null && current.getClass().getName().equals("unnamed.GameScreen")) {
+                    screen = current;
                     return;
+                }
             }
             sleep(20);
         }
@@ -69,10 +73,7 @@ final class Host {
     }
 
     Object screen() {
-        Object current = current();
-        if (!current.getClass().getName().equals("unnamed.GameScreen"))
-            throw new AssertionError("not on GameScreen: " + current);
-        return current;
+        return screen;
     }
 
     int state() {
@@ -80,6 +81,7 @@ final class Host {
     }
 
     Object get(String name) {
+        settle();
         return read(screen(), name);
     }
 
@@ -114,27 +116,40 @@ final class Host {
 
     /** Presses and releases a key once the game has taken it in. */
     void press(int keyCode) {
-        final Object screen = screen();
         display().keyPressed(keyCode);
-        final boolean[] delivered = new boolean[1];
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("key " + keyCode + " was not taken in");
+            settle();
+        } while (((Integer) read(screen, "lastKey")).intValue() != 9999);
+        if (display() != null) {
+            display().keyReleased(keyCode);
+            settle();
+        }
+    }
+
+    /** Waits until the host's event thread has run all it was given so far. */
+    void settle() {
+        final boolean[] done = new boolean[1];
         display().getDisplay().callSerially(new Runnable() {
             public void run() {
-                synchronized (delivered) {
-                    delivered[0] = true;
+                synchronized (done) {
+                    done[0] = true;
+                    done.notifyAll();
                 }
             }
         });
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            synchronized (delivered) {
-                if (delivered[0] && ((Integer) read(screen, "lastKey")).intValue() == 9999)
-                    break;
+        synchronized (done) {
+            long end = System.currentTimeMillis() + 5000;
+            while (!done[0] && System.currentTimeMillis() < end) {
+                try {
+                    done.wait(50);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             }
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("key " + keyCode + " was not taken in");
-            Thread.yield();
         }
-        display().keyReleased(keyCode);
     }
 
     void press(int keyCode, int times) {

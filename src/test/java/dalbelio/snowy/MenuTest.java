@@ -1,0 +1,174 @@
+package dalbelio.snowy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class MenuTest {
+    private Host host;
+
+    @After
+    public void end() {
+        if (host != null && host.shared("dalbelio.snowy.Midlet", "instance") != null)
+            host.destroy();
+    }
+
+    private void toMenu(int softKey) {
+        host = Host.start();
+        host.awaitState(21, 5000);
+        host.press(softKey);
+        host.awaitState(9, 2000);
+    }
+
+    private int menuIndex() {
+        return ((Integer) host.get("menuIndex")).intValue();
+    }
+
+    @Test
+    public void soundPromptYesTurnsTheMusicOn() {
+        toMenu(Host.SOFT_LEFT);
+        assertEquals(Boolean.TRUE, host.get("musicOn"));
+        assertNotNull(host.get("menuMusic"));
+    }
+
+    @Test
+    public void soundPromptNoLeavesItOff() {
+        toMenu(Host.SOFT_RIGHT);
+        assertEquals(Boolean.FALSE, host.get("musicOn"));
+        assertNull(host.get("menuMusic"));
+    }
+
+    @Test
+    public void mainMenuHighlightWrapsAndSelectOpensEachEntry() {
+        toMenu(Host.SOFT_RIGHT);
+        assertEquals(0, menuIndex());
+        host.press(Host.UP);
+        assertEquals(4, menuIndex());
+        host.press(Host.DOWN);
+        assertEquals(0, menuIndex());
+        int[] opens = {15, 22, 20, 6, 4};
+        for (int i = 0; i < opens.length; i++) {
+            host.press(Host.FIRE);
+            assertEquals(opens[i], host.state());
+            host.press(Host.SOFT_RIGHT);
+            assertEquals("back from " + opens[i], 9, host.state());
+            host.press(Host.DOWN, i + 1 - menuIndex());
+        }
+    }
+
+    @Test
+    public void helpChaptersScrollAndLeadBack() {
+        toMenu(Host.SOFT_RIGHT);
+        host.press(Host.DOWN);
+        host.press(Host.FIRE);
+        assertEquals(22, host.state());
+        for (int chapter = 0; chapter < 3; chapter++) {
+            host.press(Host.FIRE);
+            assertEquals(5, host.state());
+            Object text = host.get("sprite");
+            assertEquals(chapter, ((Integer) Host.read(text, "index")).intValue());
+            if (chapter == 0) {
+                host.press(Host.DOWN);
+                assertEquals(1, ((Integer) Host.read(text, "scrollOffset")).intValue());
+                host.press(Host.UP);
+                assertEquals(0, ((Integer) Host.read(text, "scrollOffset")).intValue());
+            }
+            host.press(Host.SOFT_RIGHT);
+            assertEquals(22, host.state());
+            assertEquals(chapter, menuIndex());
+            host.press(Host.DOWN);
+        }
+        host.press(Host.SOFT_RIGHT);
+        assertEquals(9, host.state());
+    }
+
+    @Test
+    public void settingsToggleTheMenuMusic() {
+        toMenu(Host.SOFT_RIGHT);
+        host.press(Host.DOWN, 2);
+        host.press(Host.FIRE);
+        assertEquals(20, host.state());
+        int[][] items = (int[][]) host.get("menuItems");
+        assertEquals(53, items[4][0]);
+        host.press(Host.FIRE);
+        assertEquals(Boolean.TRUE, host.get("musicOn"));
+        assertEquals(52, items[4][0]);
+        assertNotNull(host.get("menuMusic"));
+        host.press(Host.FIRE);
+        assertEquals(Boolean.FALSE, host.get("musicOn"));
+        assertEquals(53, items[4][0]);
+        assertNull(host.get("menuMusic"));
+        host.press(Host.SOFT_RIGHT);
+        assertEquals(9, host.state());
+        assertEquals(2, menuIndex());
+    }
+
+    @Test
+    public void creditsScrollUpAndReturnByThemselves() {
+        toMenu(Host.SOFT_RIGHT);
+        host.press(Host.DOWN, 3);
+        host.press(Host.FIRE);
+        assertEquals(6, host.state());
+        Host.sleep(500);
+        assertTrue(((Integer) host.get("creditsOffset")).intValue() < -10);
+        host.awaitState(9, 60000);
+        assertEquals(3, menuIndex());
+    }
+
+    @Test
+    public void exitYesSavesProgressAndEndsTheMidlet() throws Exception {
+        toMenu(Host.SOFT_RIGHT);
+        host.press(Host.UP);
+        host.press(Host.FIRE);
+        assertEquals(4, host.state());
+        host.press(Host.SOFT_LEFT);
+        assertNull(host.shared("dalbelio.snowy.Midlet", "instance"));
+        RecordStore store = RecordStore.openRecordStore("tam", false);
+        assertEquals(30 + 4 * 4, store.getRecord(1).length);
+        store.closeRecordStore();
+    }
+
+    private void restartWithRecord(byte[] record) throws Exception {
+        host = Host.start();
+        host.awaitState(21, 5000);
+        host.destroy();
+        RecordStore store = RecordStore.openRecordStore("tam", true);
+        store.setRecord(1, record, 0, record.length);
+        store.closeRecordStore();
+        host.restart();
+        host.awaitState(21, 5000);
+    }
+
+    @Test
+    public void progressInTheRecordStoreIsLoadedAtStart() throws Exception {
+        byte[] record = new byte[46];
+        record[0] = 1;
+        record[1] = 1;
+        record[33] = 2;
+        record[37] = 1;
+        restartWithRecord(record);
+        boolean[][] unlocked = (boolean[][]) host.get("unlocked");
+        assertTrue(unlocked[0][0] && unlocked[0][1] && !unlocked[0][2]);
+        int[] reached = (int[]) host.get("levelsReached");
+        assertEquals(2, reached[0]);
+        assertEquals(1, reached[1]);
+        assertEquals(0, ((Integer) host.get("maxWorld")).intValue());
+    }
+
+    @Test
+    public void aBadRecordShowsTheAlertAndStartsFresh() throws Exception {
+        restartWithRecord(new byte[] {1, 1, 1});
+        assertTrue(host.current() instanceof Alert);
+        assertTrue(((Alert) host.current()).getString().startsWith("RMS1"));
+        boolean[][] unlocked = (boolean[][]) host.get("unlocked");
+        assertFalse(unlocked[0][0] || unlocked[0][1]);
+    }
+}
