@@ -3,7 +3,10 @@ package dalbelio.snowy;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
@@ -36,6 +39,32 @@ final class Host {
         return host;
     }
 
+    /** Starts the MIDlet with this progress record in the record store "tam". */
+    static Host startWithProgress(byte[] record) throws Exception {
+        Host host = start();
+        host.awaitState(21, 5000);
+        host.destroy();
+        RecordStore store = RecordStore.openRecordStore("tam", true);
+        store.setRecord(1, record, 0, record.length);
+        store.closeRecordStore();
+        host.restart();
+        host.awaitState(21, 5000);
+        return host;
+    }
+
+    /** A progress record as GameScreen.saveProgress writes it. */
+    static byte[] progress(boolean[][] finished, int[] reached, int maxWorld) {
+        byte[] record = new byte[46];
+        for (int i = 0; i < 3; i++)
+            for (int j = 0; j < 10; j++)
+                record[i * 10 + j] = (byte) (finished[i][j] ? 1 : 0);
+        for (int i = 0; i < 4; i++) {
+            int value = i < 3 ? reached[i] : maxWorld;
+            record[30 + i * 4 + 3] = (byte) value;
+        }
+        return record;
+    }
+
     /** Starts the MIDlet again, once it has ended, in the same emulator, which keeps its record stores. */
     Host restart() {
         MIDletBridge.setThreadMIDletContext(null);
@@ -60,6 +89,10 @@ final class Host {
         throw new AssertionError("GameScreen was not shown");
     }
 
+    MIDletAccess access() {
+        return access;
+    }
+
     MIDlet midlet() {
         return access.midlet;
     }
@@ -81,8 +114,25 @@ final class Host {
     }
 
     Object get(String name) {
+        return get(new String[] {name})[0];
+    }
+
+    /** Reads fields of the game together, between two of its frames. */
+    Object[] get(final String[] names) {
+        final Object[] values = new Object[names.length];
+        if (display() == null) {
+            for (int i = 0; i < names.length; i++)
+                values[i] = read(screen, names[i]);
+            return values;
+        }
+        display().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                for (int i = 0; i < names.length; i++)
+                    values[i] = read(screen, names[i]);
+            }
+        });
         settle();
-        return read(screen(), name);
+        return values;
     }
 
     static Object read(Object target, String name) {
@@ -105,6 +155,35 @@ final class Host {
         }
     }
 
+    /** Paints the game on the host's event thread into a new screen-sized image. */
+    int[] render() {
+        final Image image = Image.createImage(240, 320);
+        final Exception[] failure = new Exception[1];
+        display().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                try {
+                    screen.getClass().getMethod("paint", new Class[] {Graphics.class})
+                        .invoke(screen, new Object[] {image.getGraphics()});
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        settle();
+        if (failure[0] != null)
+            throw new AssertionError(failure[0]);
+        int[] rgb = new int[240 * 320];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
+    }
+
+    static boolean shows(int[] rgb, int color) {
+        for (int i = 0; i < rgb.length; i++)
+            if ((rgb[i] & 0xFFFFFF) == color)
+                return true;
+        return false;
+    }
+
     void awaitState(int state, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (state() != state) {
@@ -114,19 +193,41 @@ final class Host {
         }
     }
 
-    /** Presses and releases a key once the game has taken it in. */
-    void press(int keyCode) {
-        display().keyPressed(keyCode);
+    /**
+     * Presses a key and releases it as soon as the game has taken it in, one frame
+     * later at most, so that the game sees one press and no held key.
+     */
+    void press(final int keyCode) {
+        final DisplayAccess display = display();
+        final boolean[] released = new boolean[1];
+        display.keyPressed(keyCode);
+        display.getDisplay().callSerially(new Runnable() {
+            public void run() {
+                if (((Integer) read(screen, "lastKey")).intValue() != 9999) {
+                    display.getDisplay().callSerially(this);
+                    return;
+                }
+                display.keyReleased(keyCode);
+                synchronized (released) {
+                    released[0] = true;
+                }
+            }
+        });
         long end = System.currentTimeMillis() + 5000;
-        do {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("key " + keyCode + " was not taken in");
-            settle();
-        } while (((Integer) read(screen, "lastKey")).intValue() != 9999);
-        if (display() != null) {
-            display().keyReleased(keyCode);
-            settle();
+        while (true) {
+            synchronized (released) {
+                if (released[0])
+                    break;
+            }
+            if (System.currentTimeMillis() > end) {
+                if (((Integer) read(screen, "lastKey")).intValue() != 9999)
+                    throw new AssertionError("key " + keyCode + " was not taken in");
+                return;
+            }
+            sleep(1);
         }
+        if (display() != null)
+            settle();
     }
 
     /** Waits until the host's event thread has run all it was given so far. */

@@ -9,18 +9,9 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class MenuTest {
-    private Host host;
-
-    @After
-    public void end() {
-        if (host != null && host.shared("dalbelio.snowy.Midlet", "instance") != null)
-            host.destroy();
-    }
-
+public class MenuTest extends Hosted {
     private void toMenu(int softKey) {
         host = Host.start();
         host.awaitState(21, 5000);
@@ -136,25 +127,11 @@ public class MenuTest {
         store.closeRecordStore();
     }
 
-    private void restartWithRecord(byte[] record) throws Exception {
-        host = Host.start();
-        host.awaitState(21, 5000);
-        host.destroy();
-        RecordStore store = RecordStore.openRecordStore("tam", true);
-        store.setRecord(1, record, 0, record.length);
-        store.closeRecordStore();
-        host.restart();
-        host.awaitState(21, 5000);
-    }
-
     @Test
     public void progressInTheRecordStoreIsLoadedAtStart() throws Exception {
-        byte[] record = new byte[46];
-        record[0] = 1;
-        record[1] = 1;
-        record[33] = 2;
-        record[37] = 1;
-        restartWithRecord(record);
+        boolean[][] finished = new boolean[3][10];
+        finished[0][0] = finished[0][1] = true;
+        host = Host.startWithProgress(Host.progress(finished, new int[] {2, 1, 0}, 0));
         boolean[][] unlocked = (boolean[][]) host.get("unlocked");
         assertTrue(unlocked[0][0] && unlocked[0][1] && !unlocked[0][2]);
         int[] reached = (int[]) host.get("levelsReached");
@@ -165,7 +142,7 @@ public class MenuTest {
 
     @Test
     public void aBadRecordShowsTheAlertAndStartsFresh() throws Exception {
-        restartWithRecord(new byte[] {1, 1, 1});
+        host = Host.startWithProgress(new byte[] {1, 1, 1});
         assertTrue(host.current() instanceof Alert);
         assertTrue(((Alert) host.current()).getString().startsWith("RMS1"));
         boolean[][] unlocked = (boolean[][]) host.get("unlocked");
