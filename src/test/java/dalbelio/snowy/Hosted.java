@@ -19,15 +19,19 @@ public abstract class Hosted {
     }
 
     protected void cursorTo(int x, int y) {
-        while (num("playerX") < x) host.press(Host.RIGHT);
-        while (num("playerX") > x) host.press(Host.LEFT);
-        while (num("playerY") < y) host.press(Host.DOWN);
-        while (num("playerY") > y) host.press(Host.UP);
+        for (int i = 0; i < 60 && num("playerX") != x; i++)
+            host.press(num("playerX") < x ? Host.RIGHT : Host.LEFT);
+        for (int i = 0; i < 60 && num("playerY") != y; i++)
+            host.press(num("playerY") < y ? Host.DOWN : Host.UP);
+        assertTrue("cursor reaches " + x + "," + y, num("playerX") == x && num("playerY") == y);
     }
 
     protected void awaitSnowyStill() {
         long end = System.currentTimeMillis() + 20000;
-        while (num("tileX") != num("nextX") || num("tileY") != num("nextY")) {
+        while (true) {
+            Object[] at = host.get(new String[] {"tileX", "nextX", "tileY", "nextY"});
+            if (at[0].equals(at[1]) && at[2].equals(at[3]))
+                return;
             assertTrue("Snowy keeps walking", System.currentTimeMillis() < end);
             Host.sleep(5);
         }

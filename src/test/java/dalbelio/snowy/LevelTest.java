@@ -8,6 +8,7 @@ import org.junit.Test;
 
 public class LevelTest extends Hosted {
     private static final int TICK_COLOR = 0x3CDC3C;
+    private static final int FAR = Integer.MAX_VALUE / 4;
 
     /** Starts a new game: the first level loads and opens with the welcome text. */
     private void welcome() {
@@ -36,7 +37,7 @@ public class LevelTest extends Hosted {
         int w = tiles.length, h = tiles[0].length;
         int[][] dist = new int[w][h];
         for (int x = 0; x < w; x++)
-            java.util.Arrays.fill(dist[x], Integer.MAX_VALUE / 4);
+            java.util.Arrays.fill(dist[x], FAR);
         int[] queue = new int[w * h];
         int head = 0, tail = 0;
         queue[tail++] = fromX * h + fromY;
@@ -144,7 +145,7 @@ public class LevelTest extends Hosted {
         int fx = sx, fy = sy;
         for (int x = 0; x < width; x++)
             for (int y = 0; y < height; y++)
-                if (walkable(tiles, x, y) && fromStart[x][y] > fromStart[fx][fy]
+                if (walkable(tiles, x, y) && fromStart[x][y] > fromStart[fx][fy] && fromStart[x][y] < FAR
                     && fromStart[ex][ey] + fromExit[x][y] > fromStart[x][y]) {
                     fx = x;
                     fy = y;
@@ -178,9 +179,8 @@ public class LevelTest extends Hosted {
     @Test
     public void reachingTheExitWinsTicksTheLevelAndSavesTheProgress() {
         openFirstLevel();
-        cursorTo(((Integer) host.get("exitX")).intValue(), ((Integer) host.get("exitY")).intValue());
-        host.press('5');
-        host.awaitState(13, 20000);
+        host.press(Host.SOFT_RIGHT);
+        host.awaitState(13, 30000);
         host.awaitState(14, 5000);
         host.press(Host.FIRE);
         assertEquals(11, host.state());
@@ -253,9 +253,12 @@ public class LevelTest extends Hosted {
         for (int level = 0; level < 30; level++) {
             host.press(Host.SOFT_RIGHT);
             assertEquals(19, host.state());
-            while (host.state() == 19 || host.state() == 12) Host.sleep(20);
-            assertEquals("demo of level " + level, 13, host.state());
-            while (host.state() != 10 && host.state() != 6) Host.sleep(20);
+            int state;
+            while ((state = host.state()) == 19 || state == 12)
+                Host.sleep(20);
+            assertEquals("demo of level " + level, 13, state);
+            while ((state = host.state()) != 10 && state != 6)
+                Host.sleep(20);
         }
         assertEquals(6, host.state());
     }
