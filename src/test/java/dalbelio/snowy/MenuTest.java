@@ -19,10 +19,6 @@ public class MenuTest extends Hosted {
         host.awaitState(9, 2000);
     }
 
-    private int menuIndex() {
-        return ((Integer) host.get("menuIndex")).intValue();
-    }
-
     @Test
     public void soundPromptYesTurnsTheMusicOn() {
         toMenu(Host.SOFT_LEFT);
@@ -40,18 +36,18 @@ public class MenuTest extends Hosted {
     @Test
     public void mainMenuHighlightWrapsAndSelectOpensEachEntry() {
         toMenu(Host.SOFT_RIGHT);
-        assertEquals(0, menuIndex());
+        assertEquals(0, num("menuIndex"));
         host.press(Host.UP);
-        assertEquals(4, menuIndex());
+        assertEquals(4, num("menuIndex"));
         host.press(Host.DOWN);
-        assertEquals(0, menuIndex());
+        assertEquals(0, num("menuIndex"));
         int[] opens = {15, 22, 20, 6, 4};
         for (int i = 0; i < opens.length; i++) {
             host.press(Host.FIRE);
             assertEquals(opens[i], host.state());
             host.press(Host.SOFT_RIGHT);
             assertEquals("back from " + opens[i], 9, host.state());
-            host.press(Host.DOWN, i + 1 - menuIndex());
+            host.press(Host.DOWN, i + 1 - num("menuIndex"));
         }
     }
 
@@ -74,7 +70,7 @@ public class MenuTest extends Hosted {
             }
             host.press(Host.SOFT_RIGHT);
             assertEquals(22, host.state());
-            assertEquals(chapter, menuIndex());
+            assertEquals(chapter, num("menuIndex"));
             host.press(Host.DOWN);
         }
         host.press(Host.SOFT_RIGHT);
@@ -99,7 +95,7 @@ public class MenuTest extends Hosted {
         assertNull(host.get("menuMusic"));
         host.press(Host.SOFT_RIGHT);
         assertEquals(9, host.state());
-        assertEquals(2, menuIndex());
+        assertEquals(2, num("menuIndex"));
     }
 
     @Test
@@ -109,9 +105,9 @@ public class MenuTest extends Hosted {
         host.press(Host.FIRE);
         assertEquals(6, host.state());
         Host.sleep(500);
-        assertTrue(((Integer) host.get("creditsOffset")).intValue() < -10);
+        assertTrue(num("creditsOffset") < -10);
         host.awaitState(9, 60000);
-        assertEquals(3, menuIndex());
+        assertEquals(3, num("menuIndex"));
     }
 
     @Test
