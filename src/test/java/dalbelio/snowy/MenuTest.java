@@ -63,9 +63,12 @@ public class MenuTest extends Hosted {
             Object text = host.get("sprite");
             assertEquals(chapter, ((Integer) Host.read(text, "index")).intValue());
             if (chapter == 0) {
-                host.press(Host.DOWN);
-                assertEquals(1, ((Integer) Host.read(text, "scrollOffset")).intValue());
-                host.press(Host.UP);
+                // how many lines the text takes depends on how wide the host's font draws it
+                int room = Math.max(0, ((String[]) Host.read(text, "lines")).length
+                    - ((Integer) Host.read(text, "visibleLines")).intValue());
+                host.press(Host.DOWN, room + 1);
+                assertEquals(room, ((Integer) Host.read(text, "scrollOffset")).intValue());
+                host.press(Host.UP, room + 1);
                 assertEquals(0, ((Integer) Host.read(text, "scrollOffset")).intValue());
             }
             host.press(Host.SOFT_RIGHT);
