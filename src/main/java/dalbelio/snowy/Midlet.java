@@ -63,7 +63,7 @@ public class Midlet extends MIDlet {
 
     public void showGameScreen() {
         if (guard19 != SplashCanvas.keys[19]) return;
-        this.SPEED_PARAM = 3;
+        this.SPEED_PARAM = 25;
         this.gameScreen = null;
         instance = this;
         this.gameScreen = new SplashScreen();

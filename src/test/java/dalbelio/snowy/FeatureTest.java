@@ -10,24 +10,6 @@ public class FeatureTest extends Hosted {
     private static final int KEY_COLOR = 0xFF5555;
     private static final int ARROW_COLOR = 0xC82828;
 
-    /** Opens a level from the level select, every level reached. */
-    private void openLevel(int world, int level) throws Exception {
-        host = Host.startWithProgress(Host.progress(new boolean[3][10], new int[] {9, 9, 9}, 2));
-        host.press(Host.SOFT_RIGHT);
-        host.press(Host.FIRE);
-        host.press(Host.RIGHT, world);
-        host.press(Host.DOWN, level);
-        host.press(Host.FIRE);
-        long end = System.currentTimeMillis() + 10000;
-        for (int calm = 0; calm < 40; ) {
-            assertTrue(System.currentTimeMillis() < end);
-            int state = host.state();
-            if (state == 18)
-                host.press(Host.FIRE);
-            calm = state == 10 ? calm + 1 : 0;
-        }
-    }
-
     private byte[] cell(int x, int y) {
         return ((byte[][][]) host.get("tiles"))[x][y];
     }

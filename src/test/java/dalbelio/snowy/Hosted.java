@@ -18,6 +18,24 @@ public abstract class Hosted {
         return ((Number) host.get(field)).intValue();
     }
 
+    /** Opens a level from the level select, every level reached. */
+    protected void openLevel(int world, int level) throws Exception {
+        host = Host.startWithProgress(Host.progress(new boolean[3][10], new int[] {9, 9, 9}, 2));
+        host.press(Host.SOFT_RIGHT);
+        host.press(Host.FIRE);
+        host.press(Host.RIGHT, world);
+        host.press(Host.DOWN, level);
+        host.press(Host.FIRE);
+        long end = System.currentTimeMillis() + 10000;
+        for (int calm = 0; calm < 40; ) {
+            assertTrue(System.currentTimeMillis() < end);
+            int state = host.state();
+            if (state == 18)
+                host.press(Host.FIRE);
+            calm = state == 10 ? calm + 1 : 0;
+        }
+    }
+
     protected void cursorTo(int x, int y) {
         for (int i = 0; i < 60 && num("playerX") != x; i++)
             host.press(num("playerX") < x ? Host.RIGHT : Host.LEFT);

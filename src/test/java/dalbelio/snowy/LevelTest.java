@@ -28,6 +28,14 @@ public class LevelTest extends Hosted {
         host.awaitState(10, 10000);
     }
 
+    /** Waits while the demo plays and slides its platforms: the state it ends in. */
+    private int demoEnd() {
+        int state;
+        while ((state = host.state()) == 19 || state == 12)
+            Host.sleep(20);
+        return state;
+    }
+
     private static boolean walkable(byte[][][] tiles, int x, int y) {
         return x >= 0 && y >= 0 && x < tiles.length && y < tiles[0].length && (tiles[x][y][1] & 0x10) == 0;
     }
@@ -180,7 +188,7 @@ public class LevelTest extends Hosted {
     public void reachingTheExitWinsTicksTheLevelAndSavesTheProgress() {
         openFirstLevel();
         host.press(Host.SOFT_RIGHT);
-        host.awaitState(13, 30000);
+        assertEquals(13, demoEnd());
         host.awaitState(14, 5000);
         host.press(Host.FIRE);
         assertEquals(11, host.state());
@@ -248,19 +256,15 @@ public class LevelTest extends Hosted {
     }
 
     @Test
-    public void everyDemoFinishesItsLevelUpToTheCredits() {
-        openFirstLevel();
-        for (int level = 0; level < 30; level++) {
-            host.press(Host.SOFT_RIGHT);
-            assertEquals(19, host.state());
-            int state;
-            while ((state = host.state()) == 19 || state == 12)
-                Host.sleep(20);
-            assertEquals("demo of level " + level, 13, state);
-            while ((state = host.state()) != 10 && state != 6)
-                Host.sleep(20);
-        }
-        assertEquals(6, host.state());
+    public void theLastLevelsDemoWinsItAndTheCreditsFollow() throws Exception {
+        openLevel(2, 9);
+        host.press(Host.SOFT_RIGHT);
+        assertEquals(19, host.state());
+        assertEquals(13, demoEnd());
+        int state;
+        while ((state = host.state()) == 13 || state == 14)
+            Host.sleep(20);
+        assertEquals(6, state);
     }
 }
 

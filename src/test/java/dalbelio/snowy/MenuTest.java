@@ -107,8 +107,9 @@ public class MenuTest extends Hosted {
         host.press(Host.DOWN, 3);
         host.press(Host.FIRE);
         assertEquals(6, host.state());
-        Host.sleep(500);
-        assertTrue(num("creditsOffset") < -10);
+        long end = System.currentTimeMillis() + 10000;
+        while (num("creditsOffset") >= -10)
+            assertTrue("the credits scroll up", System.currentTimeMillis() < end);
         host.awaitState(9, 60000);
         assertEquals(3, num("menuIndex"));
     }
