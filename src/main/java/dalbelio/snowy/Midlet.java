@@ -29,12 +29,12 @@ public class Midlet extends MIDlet {
 
     public void pauseApp() {
         if (guard18 != SplashCanvas.keys[18]) return;
-        this.loadingScreen.hideNotify();
+        if (this.loadingScreen != null) this.loadingScreen.hideNotify();
     }
 
     public void destroyApp(boolean unconditional) {
         if (guard19 != SplashCanvas.keys[19]) return;
-        this.loadingScreen.saveProgress();
+        if (this.loadingScreen != null) this.loadingScreen.saveProgress();
     }
 
     public static void quitApp() {

@@ -33,9 +33,14 @@ final class Host {
 
     /** Starts the MIDlet in a new headless emulator and waits for GameScreen. */
     static Host start() {
+        return startUntil("unnamed.GameScreen");
+    }
+
+    /** Starts the MIDlet in a new headless emulator and waits until it shows this screen. */
+    static Host startUntil(String screenClass) {
         Headless.main(new String[] {"--resizableDevice", "240", "320", "dalbelio.snowy.Midlet"});
         Host host = new Host();
-        host.awaitGameScreen();
+        host.awaitScreen(screenClass);
         return host;
     }
 
@@ -69,24 +74,24 @@ final class Host {
     Host restart() {
         MIDletBridge.setThreadMIDletContext(null);
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        awaitGameScreen();
+        awaitScreen("unnamed.GameScreen");
         return this;
     }
 
-    private void awaitGameScreen() {
+    private void awaitScreen(String screenClass) {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             access = MIDletBridge.getMIDletAccess();
             if (access != null && access.getDisplayAccess() != null) {
                 Displayable current = access.getDisplayAccess().getCurrent();
-                if (current != null && current.getClass().getName().equals("unnamed.GameScreen")) {
+                if (current != null && current.getClass().getName().equals(screenClass)) {
                     screen = current;
                     return;
                 }
             }
             sleep(20);
         }
-        throw new AssertionError("GameScreen was not shown");
+        throw new AssertionError(screenClass + " was not shown");
     }
 
     MIDletAccess access() {

@@ -14,4 +14,11 @@ public class StartTest {
         host.awaitState(0, 2000);
         host.destroy();
     }
+
+    @Test
+    public void theHostMayPauseAndEndTheMidletWhileTheLogosShow() {
+        Host host = Host.startUntil("unnamed.SplashScreen");
+        host.access().pauseApp();
+        host.destroy();
+    }
 }
