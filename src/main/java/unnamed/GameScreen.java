@@ -2471,7 +2471,7 @@ public final class GameScreen extends FullCanvas
   private void drawWorld(Graphics paramGraphics)
   {
     if (guard1 != SplashCanvas.keys[1]) return;
-    int i = -this.cameraX * (this.background.getWidth() - screenWidth) / (this.mapPixelWidth - screenWidth);
+    int i = this.mapPixelWidth == screenWidth ? 0 : -this.cameraX * (this.background.getWidth() - screenWidth) / (this.mapPixelWidth - screenWidth);
     if (this.mapPixelWidth < screenWidth)
       i = 0;
     else if (this.mapPixelWidth < this.background.getWidth() + 20) {

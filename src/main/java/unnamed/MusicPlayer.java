@@ -32,6 +32,7 @@ public final class MusicPlayer {
         		player.start();            
         	}
         } catch(Exception e) {
+        	release();
         }
     }
     

@@ -16,6 +16,7 @@ public final class ScrollText
   public static int guard16 = 46582; public static int guard17 = 22468;
   public ScrollText(int i, int width, int height, int align)
   {
+    setItem(i, width, align);
     if (height < this.contentHeight) {
       setItem(i, width - 2 - 2, align);
     }
@@ -30,6 +31,7 @@ public final class ScrollText
   public ScrollText(String text, int width, int height, int align) {
     this.align = align;
     this.text = text;
+    wrapText(width);
     if (height < this.contentHeight) {
       wrapText(width - 2 - 2);
     }

@@ -362,6 +362,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     try {
       launchGame();
     } catch (Exception e) {
+      e.printStackTrace();
       return;
     }
   }
