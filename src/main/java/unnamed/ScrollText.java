@@ -20,10 +20,6 @@ public final class ScrollText
     if (height < this.contentHeight) {
       setItem(i, width - 2 - 2, align);
     }
-    else
-    {
-      setItem(i, width, align);
-    }
 
     this.visibleLines = (height / 21);
   }
@@ -34,10 +30,6 @@ public final class ScrollText
     wrapText(width);
     if (height < this.contentHeight) {
       wrapText(width - 2 - 2);
-    }
-    else
-    {
-      wrapText(width);
     }
     this.visibleLines = (height / 21);
   }
