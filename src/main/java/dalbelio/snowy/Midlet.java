@@ -9,9 +9,9 @@ import unnamed.SplashScreen;
 
 public class Midlet extends MIDlet {
     public static Midlet instance;
-    public SplashScreen gameScreen;
+    public SplashScreen splashScreen;
     public int SPEED_PARAM;
-    public GameScreen loadingScreen;
+    public GameScreen gameScreen;
     public static final int ERROR_SOFTKEY_CODE = 9999;
     public static int startCount = 0;
     // must match SplashCanvas.keys[18] / keys[19] once the splash has decoded them
@@ -24,17 +24,17 @@ public class Midlet extends MIDlet {
             startCount+=1;
             return;
         }
-        showLoadingScreen();
+        showGameScreen();
     }  
 
     public void pauseApp() {
         if (guard18 != SplashCanvas.keys[18]) return;
-        if (this.loadingScreen != null) this.loadingScreen.hideNotify();
+        if (this.gameScreen != null) this.gameScreen.hideNotify();
     }
 
     public void destroyApp(boolean unconditional) {
         if (guard19 != SplashCanvas.keys[19]) return;
-        if (this.loadingScreen != null) this.loadingScreen.saveProgress();
+        if (this.gameScreen != null) this.gameScreen.saveProgress();
     }
 
     public static void quitApp() {
@@ -61,40 +61,40 @@ public class Midlet extends MIDlet {
     public Midlet() {
     }
 
-    public void showGameScreen() {
+    public void showSplashScreen() {
         if (guard19 != SplashCanvas.keys[19]) return;
         this.SPEED_PARAM = 25;
-        this.gameScreen = null;
+        this.splashScreen = null;
         instance = this;
-        this.gameScreen = new SplashScreen();
-        Display.getDisplay(this).setCurrent(this.gameScreen);
+        this.splashScreen = new SplashScreen();
+        Display.getDisplay(this).setCurrent(this.splashScreen);
     }
 
-    public void showLoadingScreen() {
+    public void showGameScreen() {
         if (guard19 != SplashCanvas.keys[19]) return;
-        if (this.gameScreen != null) {
-            while (this.gameScreen.running) {
-                this.gameScreen.repaint();
-                this.gameScreen.serviceRepaints();
+        if (this.splashScreen != null) {
+            while (this.splashScreen.running) {
+                this.splashScreen.repaint();
+                this.splashScreen.serviceRepaints();
             }
-            this.gameScreen.releaseImages();
-            this.gameScreen = null;
+            this.splashScreen.releaseImages();
+            this.splashScreen = null;
         }
-        if (this.gameScreen == null) {
-            if (this.loadingScreen == null)
-                this.loadingScreen = new GameScreen();
-            (new Thread(this.loadingScreen)).start();
-            Display.getDisplay(this).setCurrent(this.loadingScreen);
+        if (this.splashScreen == null) {
+            if (this.gameScreen == null)
+                this.gameScreen = new GameScreen();
+            (new Thread(this.gameScreen)).start();
+            Display.getDisplay(this).setCurrent(this.gameScreen);
         }
     }
 
     public void startGame() {
         if (guard19 != SplashCanvas.keys[19]) return;
-        showGameScreen();
+        showSplashScreen();
     }
     
     public void resumeLoading() {
         if (guard18 != SplashCanvas.keys[18]) return;
-        showLoadingScreen();
+        showGameScreen();
     }
 }
