@@ -36,7 +36,7 @@ public final class GameScreen extends FullCanvas
 
   public boolean useSiteUrl = false;
 
-  private ScrollText sprite;
+  private ScrollText scrollText;
 
   private int hintIndex = 0;
 
@@ -50,7 +50,7 @@ public final class GameScreen extends FullCanvas
 
   // Scripted moves for the demo replay of each level:
   // 0..3 move the cursor, 4 acts, 5 waits, 6 ends the replay.
-  private byte[][][] levels = {{{2, 2, 4, 5, 4, 3, 3, 3, 3, 3, 3, 3, 3, 1, 1, 1, 1, 1, 1, 0, 4, 5, 4, 2, 4, 5, 4, 3, 3,
+  private byte[][][] demoMoves = {{{2, 2, 4, 5, 4, 3, 3, 3, 3, 3, 3, 3, 3, 1, 1, 1, 1, 1, 1, 0, 4, 5, 4, 2, 4, 5, 4, 3, 3,
       3, 3, 3, 3, 3, 3, 3, 3, 1, 1, 1, 1, 1, 1, 1, 1, 0, 4, 5, 4, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 4, 5, 4, 1, 4,
       5, 4, 4, 5, 4, 3, 4, 5, 4, 0, 4, 5, 4, 2, 4, 5, 4, 1, 4, 5, 4, 1, 1, 1, 1, 1, 1, 2, 4, 5, 4, 1, 4, 6},
       {2, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 4, 5, 4, 2, 4, 5, 4, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 4, 5,
@@ -236,11 +236,11 @@ public final class GameScreen extends FullCanvas
 
   private byte[][][] tiles;
 
-  private byte[][] animFrames = (byte[][])null;
+  private byte[][] animFrames = null;
 
-  private short[][] animTicks = (short[][])null;
+  private short[][] animTicks = null;
 
-  private boolean[][] animating = (boolean[][])null;
+  private boolean[][] animating = null;
 
   private int mapWidth = 0;
 
@@ -312,7 +312,7 @@ public final class GameScreen extends FullCanvas
     0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 9, 8, 7, 6, 5, 4, 3, 2, 
     1, 0 };
 
-  private byte[][] distanceMap = (byte[][])null;
+  private byte[][] distanceMap = null;
 
   private int pixelX;
 
@@ -346,12 +346,12 @@ public final class GameScreen extends FullCanvas
 
   private int animTick = 0;
 
-  private Image[] moveFrames = (Image[])null;
+  private Image[] moveFrames = null;
 
   private int[] speedTable = { 
     0, 6, 6, 6, 6, 6, 6 };
 
-  private Image[] itemImages = (Image[])null;
+  private Image[] itemImages = null;
 
   private byte itemFrame;
 
@@ -361,21 +361,21 @@ public final class GameScreen extends FullCanvas
 
   private int activeCell = -1;
 
-  private Image[] keyIcons = (Image[])null;
+  private Image[] keyIcons = null;
 
-  private Image[] boxImages = (Image[])null;
+  private Image[] boxImages = null;
 
-  private byte[] heldKeys = (byte[])null;
+  private byte[] heldKeys = null;
 
   private byte heldKeyCount;
 
   private byte targetsLeft = 0;
 
-  private byte[][] cellFrame = (byte[][])null;
+  private byte[][] cellFrame = null;
 
-  private short[][] cellTicks = (short[][])null;
+  private short[][] cellTicks = null;
 
-  private boolean[][] cellAnimating = (boolean[][])null;
+  private boolean[][] cellAnimating = null;
 
   private Image effectImage = null;
 
@@ -591,7 +591,7 @@ public final class GameScreen extends FullCanvas
       int bannerY = (screenHeight - bannerHeight) / 2;
       paramGraphics.drawImage(this.titleImage, bannerX, bannerY, 0);
       bannerY += 3;
-      this.sprite.paintAt(bannerX + 3, bannerY + 3, 
+      this.scrollText.paintAt(bannerX + 3, bannerY + 3, 
         bannerX + 3 + bannerWidth - 6, bannerHeight - 6, paramGraphics);
       drawSoftKeys(paramGraphics, -1, 37);
       break;
@@ -728,7 +728,7 @@ public final class GameScreen extends FullCanvas
       int bannerY = (screenHeight - bannerHeight) / 2;
       paramGraphics.drawImage(this.titleImage, bannerX, bannerY, 0);
       bannerY += 3;
-      this.sprite.paintAt(bannerX + 3, bannerY + 3, 
+      this.scrollText.paintAt(bannerX + 3, bannerY + 3, 
         bannerX + 3 + bannerWidth - 6, bannerHeight - 6, paramGraphics);
       drawSoftKeys(paramGraphics, -1, 37);
       break;
@@ -782,7 +782,7 @@ public final class GameScreen extends FullCanvas
       int bannerY = (screenHeight - bannerHeight) / 2;
       paramGraphics.drawImage(this.titleImage, bannerX, bannerY, 0);
       bannerY += 3;
-      this.sprite.paintAt(bannerX + 3, bannerY + 3, 
+      this.scrollText.paintAt(bannerX + 3, bannerY + 3, 
         bannerX + 3 + bannerWidth - 6, bannerHeight - 6, paramGraphics);
       drawSoftKeys(paramGraphics, -1, 37);
       break;
@@ -972,10 +972,10 @@ public final class GameScreen extends FullCanvas
     case 5:
       switch (this.action) {
       case 1:
-        this.sprite.scrollUp();
+        this.scrollText.scrollUp();
         break;
       case 3:
-        this.sprite.scrollDown();
+        this.scrollText.scrollDown();
         break;
       case 5:
       case 6:
@@ -1314,10 +1314,10 @@ public final class GameScreen extends FullCanvas
     case 18:
       switch (this.action) {
       case 1:
-        this.sprite.scrollUp();
+        this.scrollText.scrollUp();
         break;
       case 3:
-        this.sprite.scrollDown();
+        this.scrollText.scrollDown();
         break;
       case 5:
       case 6:
@@ -1462,10 +1462,10 @@ public final class GameScreen extends FullCanvas
     case 24:
       switch (this.action) {
       case 1:
-        this.sprite.scrollUp();
+        this.scrollText.scrollUp();
         break;
       case 3:
-        this.sprite.scrollDown();
+        this.scrollText.scrollDown();
         break;
       case 5:
       case 6:
@@ -1534,8 +1534,8 @@ public final class GameScreen extends FullCanvas
 
   private void handleKey(int paramInt) {
     if (guard1 != SplashCanvas.keys[1]) return;
-    if (paramInt == 9999) return;
-    this.lastKey = 9999;
+    if (paramInt == Midlet.ERROR_SOFTKEY_CODE) return;
+    this.lastKey = Midlet.ERROR_SOFTKEY_CODE;
     switch (paramInt) {
     case -7:
       this.action = 6;
@@ -2019,7 +2019,7 @@ public final class GameScreen extends FullCanvas
       break;
     case 19:
       if ((this.stateTicks % 10 == 0) && (this.nextX == this.tileX) && (this.nextY == this.tileY)) {
-        switch (this.levels[this.world][this.levelInWorld][this.scriptStep]) {
+        switch (this.demoMoves[this.world][this.levelInWorld][this.scriptStep]) {
         case 0:
           this.playerY = (byte)(this.playerY + 1); break;
         case 1:
@@ -2252,7 +2252,7 @@ public final class GameScreen extends FullCanvas
       this.titleImage = GameText.loadImage("/0y");
       int l = this.titleImage.getHeight() - 6;
       int j1 = this.titleImage.getWidth() - FontHolder.chineseCharWidth;
-      this.sprite = new ScrollText(0 + this.chapter, j1 - 6, l, 1);
+      this.scrollText = new ScrollText(0 + this.chapter, j1 - 6, l, 1);
       break;
     }
     case 6:
@@ -2362,7 +2362,7 @@ public final class GameScreen extends FullCanvas
       this.titleImage = GameText.loadImage("/0y");
       int l = this.titleImage.getHeight() - 6;
       int j1 = this.titleImage.getWidth() - FontHolder.chineseCharWidth;
-      this.sprite = new ScrollText(77 + this.hintIndex, j1, l, 1);
+      this.scrollText = new ScrollText(77 + this.hintIndex, j1, l, 1);
       break;
     }
     case 20:
@@ -2420,7 +2420,7 @@ public final class GameScreen extends FullCanvas
           str = new StringBuffer().append(prefix).append(this.siteUrl).toString();
         else
           str = new StringBuffer().append(prefix).append(this.siteUrl.substring(this.siteUrl.lastIndexOf('/') + 1)).toString();
-        this.sprite = new ScrollText(str, j1, l, 1);
+        this.scrollText = new ScrollText(str, j1, l, 1);
       } else {
         this.nextState = 9;
       }

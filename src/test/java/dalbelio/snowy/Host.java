@@ -208,7 +208,7 @@ final class Host {
         display.keyPressed(keyCode);
         display.getDisplay().callSerially(new Runnable() {
             public void run() {
-                if (((Integer) read(screen, "lastKey")).intValue() != 9999) {
+                if (((Integer) read(screen, "lastKey")).intValue() != Midlet.ERROR_SOFTKEY_CODE) {
                     display.getDisplay().callSerially(this);
                     return;
                 }
@@ -225,7 +225,7 @@ final class Host {
                     break;
             }
             if (System.currentTimeMillis() > end) {
-                if (((Integer) read(screen, "lastKey")).intValue() != 9999)
+                if (((Integer) read(screen, "lastKey")).intValue() != Midlet.ERROR_SOFTKEY_CODE)
                     throw new AssertionError("key " + keyCode + " was not taken in");
                 return;
             }

@@ -60,7 +60,7 @@ public class MenuTest extends Hosted {
         for (int chapter = 0; chapter < 3; chapter++) {
             host.press(Host.FIRE);
             assertEquals(5, host.state());
-            Object text = host.get("sprite");
+            Object text = host.get("scrollText");
             assertEquals(chapter, ((Integer) Host.read(text, "index")).intValue());
             if (chapter == 0) {
                 // how many lines the text takes depends on how wide the host's font draws it
