@@ -262,17 +262,17 @@ public final class GameScreen extends FullCanvas
 
   private Image objectSheet = null;
 
-  private byte playerX;
+  private byte cursorX;
 
-  private byte playerY;
+  private byte cursorY;
 
-  private Image actorSheet = null;
+  private Image cursorSheet = null;
 
-  private byte playerFrame = 0;
+  private byte cursorFrame = 0;
 
-  private byte playerFrameTick = 0;
+  private byte cursorFrameTick = 0;
 
-  private boolean boxPlaced = false;
+  private boolean noRoute = false;
 
   private Image arrowUp = null;
 
@@ -643,15 +643,15 @@ public final class GameScreen extends FullCanvas
     case 10: {
       drawWorld(paramGraphics);
       if ((this.targetX == -1) && (this.targetY == -1))
-        drawArrows(paramGraphics, this.playerX, this.playerY);
+        drawArrows(paramGraphics, this.cursorX, this.cursorY);
       else {
         drawArrows(paramGraphics, this.targetX, this.targetY);
       }
       paramGraphics.setClip(0, 0, screenWidth, this.viewHeight);
-      int k2 = tileToScreenX(this.playerX);
-      int i3 = tileToScreenY(this.playerY) + 12;
+      int k2 = tileToScreenX(this.cursorX);
+      int i3 = tileToScreenY(this.cursorY) + 12;
       paramGraphics.setClip(k2, i3, 24, 24);
-      paramGraphics.drawImage(this.actorSheet, k2 - this.playerFrame * 24, 
+      paramGraphics.drawImage(this.cursorSheet, k2 - this.cursorFrame * 24, 
         i3, 0);
       drawSoftKeys(paramGraphics, 34, 41);
       drawKeys(paramGraphics);
@@ -736,15 +736,15 @@ public final class GameScreen extends FullCanvas
     case 19: {
       drawWorld(paramGraphics);
       if ((this.targetX == -1) && (this.targetY == -1))
-        drawArrows(paramGraphics, this.playerX, this.playerY);
+        drawArrows(paramGraphics, this.cursorX, this.cursorY);
       else {
         drawArrows(paramGraphics, this.targetX, this.targetY);
       }
       paramGraphics.setClip(0, 0, screenWidth, this.viewHeight);
-      int k2 = tileToScreenX(this.playerX);
-      int i3 = tileToScreenY(this.playerY) + 12;
+      int k2 = tileToScreenX(this.cursorX);
+      int i3 = tileToScreenY(this.cursorY) + 12;
       paramGraphics.setClip(k2, i3, 24, 24);
-      paramGraphics.drawImage(this.actorSheet, k2 - this.playerFrame * 24, 
+      paramGraphics.drawImage(this.cursorSheet, k2 - this.cursorFrame * 24, 
         i3, 0);
       drawSoftKeys(paramGraphics, -1, 42);
       drawKeys(paramGraphics);
@@ -1071,17 +1071,17 @@ public final class GameScreen extends FullCanvas
       }
       break;
     case 10: {
-      byte prevX = this.playerX;
-      byte prevY = this.playerY;
+      byte prevX = this.cursorX;
+      byte prevY = this.cursorY;
       switch (this.action) {
       case 1:
-        this.playerY = (byte)(this.playerY - 1); break;
+        this.cursorY = (byte)(this.cursorY - 1); break;
       case 2:
-        this.playerX = (byte)(this.playerX + 1); break;
+        this.cursorX = (byte)(this.cursorX + 1); break;
       case 3:
-        this.playerY = (byte)(this.playerY + 1); break;
+        this.cursorY = (byte)(this.cursorY + 1); break;
       case 4:
-        this.playerX = (byte)(this.playerX - 1); break;
+        this.cursorX = (byte)(this.cursorX - 1); break;
       case 5:
         if ((this.musicOn) && (this.menuMusic != null)) {
           MusicPlayer.pause();
@@ -1092,44 +1092,44 @@ public final class GameScreen extends FullCanvas
         loadLevel();
         this.nextState = 19; break;
       case 9:
-        pushBox(); break;
+        actAtCursor(); break;
       case 10:
-        this.playerX = this.startX;
-        this.playerY = this.startY;
+        this.cursorX = this.startX;
+        this.cursorY = this.startY;
         break;
       case 11:
-        this.playerX = (byte)(this.playerX - 1);
-        this.playerY = (byte)(this.playerY - 1); break;
+        this.cursorX = (byte)(this.cursorX - 1);
+        this.cursorY = (byte)(this.cursorY - 1); break;
       case 13:
-        this.playerX = (byte)(this.playerX + 1);
-        this.playerY = (byte)(this.playerY - 1); break;
+        this.cursorX = (byte)(this.cursorX + 1);
+        this.cursorY = (byte)(this.cursorY - 1); break;
       case 17:
-        this.playerX = (byte)(this.playerX - 1);
-        this.playerY = (byte)(this.playerY + 1); break;
+        this.cursorX = (byte)(this.cursorX - 1);
+        this.cursorY = (byte)(this.cursorY + 1); break;
       case 19:
-        this.playerX = (byte)(this.playerX + 1);
-        this.playerY = (byte)(this.playerY + 1); break;
+        this.cursorX = (byte)(this.cursorX + 1);
+        this.cursorY = (byte)(this.cursorY + 1); break;
       default:
         break;
       }
       if (this.action != 0) {
-        if (this.playerX < 0) this.playerX = 0;
-        if (this.playerY < 0) this.playerY = 0;
-        if (this.playerX > this.mapWidth - 1) this.playerX = (byte)
+        if (this.cursorX < 0) this.cursorX = 0;
+        if (this.cursorY < 0) this.cursorY = 0;
+        if (this.cursorX > this.mapWidth - 1) this.cursorX = (byte)
           (this.mapWidth - 1);
-        if (this.playerY > this.mapHeight - 1) this.playerY = (byte)
+        if (this.cursorY > this.mapHeight - 1) this.cursorY = (byte)
           (this.mapHeight - 1);
         if (this.action != 9) {
-          this.playerFrame = 0;
-          this.playerFrameTick = 0;
-          this.boxPlaced = false;
-          if ((this.tiles[this.playerX][this.playerY][0] == -1) || (this.tiles[this.playerX][this.playerY][0] == 255) || (this.tiles[this.playerX][this.playerY][0] == 8))
+          this.cursorFrame = 0;
+          this.cursorFrameTick = 0;
+          this.noRoute = false;
+          if ((this.tiles[this.cursorX][this.cursorY][0] == -1) || (this.tiles[this.cursorX][this.cursorY][0] == 255) || (this.tiles[this.cursorX][this.cursorY][0] == 8))
           {
-            this.playerFrame = 1;
+            this.cursorFrame = 1;
           }
         }
       }
-      if ((this.playerX != prevX) || (this.playerY != prevY)) this.arrowTicks = 0;
+      if ((this.cursorX != prevX) || (this.cursorY != prevY)) this.arrowTicks = 0;
       if (this.holdTicks > 9) {
         this.holdRepeat = true;
         this.action = this.lastAction;
@@ -1491,15 +1491,15 @@ public final class GameScreen extends FullCanvas
     this.holdRepeat = false;
   }
 
-  private void pushBox() {
+  private void actAtCursor() {
     if (guard6 != SplashCanvas.keys[6]) return;
     if (this.targetDir == -1) {
-      byte b = itemType(this.playerX, this.playerY);
+      byte b = itemType(this.cursorX, this.cursorY);
       boolean bool = false;
       for (int i = 0; i < this.heldKeyCount; i++) {
         if ((b != -1) && (this.heldKeys[i] == b)) {
           this.itemActive = true;
-          this.activeCell = (this.playerX * 30 + this.playerY);
+          this.activeCell = (this.cursorX * 30 + this.cursorY);
           bool = true;
           this.heldKeyCount = ((byte)(this.heldKeyCount - 1));
           for (int j = i; j < this.heldKeyCount; j++) this.heldKeys[j] = this.heldKeys[(j + 1)];
@@ -1510,13 +1510,13 @@ public final class GameScreen extends FullCanvas
       this.blocked = false;
       if ((this.nextX == this.tileX) && (this.nextY == this.tileY)) {
         computeDistances();
-        if (this.distanceMap[this.playerX][this.playerY] != 127) {
+        if (this.distanceMap[this.cursorX][this.cursorY] != 127) {
           findPath();
           chooseDirection();
           if ((this.tileX == this.nextX) && (this.tileY == this.nextY) && 
-            ((this.tileX != this.playerX) || (this.tileY != this.playerY))) {
-            this.playerFrame = 1;
-            this.boxPlaced = true;
+            ((this.tileX != this.cursorX) || (this.tileY != this.cursorY))) {
+            this.cursorFrame = 1;
+            this.noRoute = true;
           }
         }
       } else {
@@ -1526,9 +1526,9 @@ public final class GameScreen extends FullCanvas
     } else {
       this.nextState = 12;
     }
-    if (this.playerFrame == 1) {
-      this.playerFrame = 2;
-      this.playerFrameTick = 0;
+    if (this.cursorFrame == 1) {
+      this.cursorFrame = 2;
+      this.cursorFrameTick = 0;
     }
   }
 
@@ -1788,17 +1788,17 @@ public final class GameScreen extends FullCanvas
       }
       updateAnimations();
       if (this.stateTicks > 10) checkHints();
-      if ((this.playerFrame == 2) || (this.playerFrame == 3)) this.playerFrameTick = (byte)(this.playerFrameTick + 1);
-      if (this.playerFrameTick > 15) {
-        if (this.boxPlaced)
-          this.playerFrame = 0;
+      if ((this.cursorFrame == 2) || (this.cursorFrame == 3)) this.cursorFrameTick = (byte)(this.cursorFrameTick + 1);
+      if (this.cursorFrameTick > 15) {
+        if (this.noRoute)
+          this.cursorFrame = 0;
         else
-          this.playerFrame = 1;
+          this.cursorFrame = 1;
       }
-      if (this.playerFrameTick % 5 == 0) {
-        if (this.playerFrame == 2)
-          this.playerFrame = 3;
-        else if (this.playerFrame == 3) this.playerFrame = 2;
+      if (this.cursorFrameTick % 5 == 0) {
+        if (this.cursorFrame == 2)
+          this.cursorFrame = 3;
+        else if (this.cursorFrame == 3) this.cursorFrame = 2;
       }
       break;
     case 11: {
@@ -1811,13 +1811,13 @@ public final class GameScreen extends FullCanvas
         this.tileSheet = GameText.loadImage(new StringBuffer().append("/t").append(this.world).toString());
         break;
       case 2:
-        if (this.actorSheet == null) {
-          this.actorSheet = GameText.loadImage("/9");
+        if (this.cursorSheet == null) {
+          this.cursorSheet = GameText.loadImage("/9");
         }
         break;
       case 3:
-        this.playerX = this.startX;
-        this.playerY = this.startY;
+        this.cursorX = this.startX;
+        this.cursorY = this.startY;
         break;
       case 4:
         this.scriptStep = 0;
@@ -2021,15 +2021,15 @@ public final class GameScreen extends FullCanvas
       if ((this.stateTicks % 10 == 0) && (this.nextX == this.tileX) && (this.nextY == this.tileY)) {
         switch (this.demoMoves[this.world][this.levelInWorld][this.scriptStep]) {
         case 0:
-          this.playerY = (byte)(this.playerY + 1); break;
+          this.cursorY = (byte)(this.cursorY + 1); break;
         case 1:
-          this.playerY = (byte)(this.playerY - 1); break;
+          this.cursorY = (byte)(this.cursorY - 1); break;
         case 2:
-          this.playerX = (byte)(this.playerX - 1); break;
+          this.cursorX = (byte)(this.cursorX - 1); break;
         case 3:
-          this.playerX = (byte)(this.playerX + 1); break;
+          this.cursorX = (byte)(this.cursorX + 1); break;
         case 4:
-          pushBox(); break;
+          actAtCursor(); break;
         case 5:
           Thread.yield(); break;
         case 6:
@@ -2133,8 +2133,8 @@ public final class GameScreen extends FullCanvas
     readLevel(new StringBuffer().append("/m").append(this.world).append("").append(this.levelInWorld).toString());
     this.scriptStep = 0;
     this.scripted = true;
-    this.playerX = this.startX;
-    this.playerY = this.startY;
+    this.cursorX = this.startX;
+    this.cursorY = this.startY;
     this.tileX = this.startX;
     this.tileY = this.startY;
     this.nextX = this.tileX;
@@ -2194,10 +2194,10 @@ public final class GameScreen extends FullCanvas
         this.nextX = this.tileX;
         this.nextY = this.tileY;
       }
-      this.playerX = b4;
-      this.playerY = b5;
-      this.playerFrame = 0;
-      this.playerFrameTick = 0;
+      this.cursorX = b4;
+      this.cursorY = b5;
+      this.cursorFrame = 0;
+      this.cursorFrameTick = 0;
       break;
     }
     case 13:
@@ -2647,7 +2647,7 @@ public final class GameScreen extends FullCanvas
       for (byte i = 0; i < this.mapWidth; i++) {
         byte b = this.tiles[i][j][0];
         if ((i == 0) && (j == this.targetY) && (this.nextState == 12)) {
-          drawPlayer(paramGraphics, paramInt1, paramInt2);
+          drawMovingPlatform(paramGraphics, paramInt1, paramInt2);
         }
         if (((i != this.targetX) || (j != this.targetY) || (this.nextState != 12)) && (b != -1))
         {
@@ -2777,7 +2777,7 @@ public final class GameScreen extends FullCanvas
   private void centerCamera()
   {
     if (guard2 != SplashCanvas.keys[2]) return;
-    moveCamera(tileToScreenX(this.playerX), tileToScreenY(this.playerY), false);
+    moveCamera(tileToScreenX(this.cursorX), tileToScreenY(this.cursorY), false);
   }
 
   private void moveCamera(int paramInt1, int paramInt2, boolean paramBoolean) {
@@ -2825,17 +2825,17 @@ public final class GameScreen extends FullCanvas
     if ((this.targetX == -1) && (this.targetY == -1))
     {
       if ((bool5) || (bool6) || (bool7) || (bool8)) {
-        this.targetX = this.playerX;
-        this.targetY = this.playerY;
+        this.targetX = this.cursorX;
+        this.targetY = this.cursorY;
       }
-    } else if (((!bool5) || (countOpenCells(this.targetX, this.targetY, 0) == 0)) && (this.targetY == this.playerY + 1) || 
-      ((!bool6) || (countOpenCells(this.targetX, this.targetY, 1) == 0)) && (this.targetY == this.playerY - 1) || 
-      ((!bool7) || (countOpenCells(this.targetX, this.targetY, 2) == 0)) && (this.targetX == this.playerX - 1) || 
-      ((!bool8) || (countOpenCells(this.targetX, this.targetY, 3) == 0)) && (this.targetX == this.playerX + 1) || 
-      (abs(this.targetX - this.playerX) >= 2) || 
-      (abs(this.targetY - this.playerY) >= 2) || 
-      (abs(this.targetX - this.playerX) + 
-      abs(this.targetY - this.playerY) >= 2)) {
+    } else if (((!bool5) || (countOpenCells(this.targetX, this.targetY, 0) == 0)) && (this.targetY == this.cursorY + 1) || 
+      ((!bool6) || (countOpenCells(this.targetX, this.targetY, 1) == 0)) && (this.targetY == this.cursorY - 1) || 
+      ((!bool7) || (countOpenCells(this.targetX, this.targetY, 2) == 0)) && (this.targetX == this.cursorX - 1) || 
+      ((!bool8) || (countOpenCells(this.targetX, this.targetY, 3) == 0)) && (this.targetX == this.cursorX + 1) || 
+      (abs(this.targetX - this.cursorX) >= 2) || 
+      (abs(this.targetY - this.cursorY) >= 2) || 
+      (abs(this.targetX - this.cursorX) + 
+      abs(this.targetY - this.cursorY) >= 2)) {
       this.targetX = -1;
       this.targetY = -1;
       this.targetDir = -1;
@@ -2846,20 +2846,20 @@ public final class GameScreen extends FullCanvas
     byte k1 = this.arrowStep; byte s1 = this.arrowStep; byte l1 = this.arrowStep; byte i2 = this.arrowStep;
     this.targetDir = -1;
     if (this.arrowTicks > 0) {
-      if ((this.targetY - this.playerY == 1) && (this.targetY != -1))
+      if ((this.targetY - this.cursorY == 1) && (this.targetY != -1))
         this.targetDir = 0;
-      if ((this.targetY - this.playerY == -1) && (this.targetY != -1))
+      if ((this.targetY - this.cursorY == -1) && (this.targetY != -1))
         this.targetDir = 1;
-      if ((this.targetX - this.playerX == -1) && (this.targetX != -1))
+      if ((this.targetX - this.cursorX == -1) && (this.targetX != -1))
         this.targetDir = 2;
-      if ((this.targetX - this.playerX == 1) && (this.targetX != -1))
+      if ((this.targetX - this.cursorX == 1) && (this.targetX != -1))
         this.targetDir = 3;
     }
     if (this.arrowTicks > 4) {
-      if ((this.targetY - this.playerY == 1) && (this.targetY != -1)) k1 = 2;
-      if ((this.targetY - this.playerY == -1) && (this.targetY != -1)) s1 = 2;
-      if ((this.targetX - this.playerX == -1) && (this.targetX != -1)) l1 = 2;
-      if ((this.targetX - this.playerX == 1) && (this.targetX != -1)) i2 = 2;
+      if ((this.targetY - this.cursorY == 1) && (this.targetY != -1)) k1 = 2;
+      if ((this.targetY - this.cursorY == -1) && (this.targetY != -1)) s1 = 2;
+      if ((this.targetX - this.cursorX == -1) && (this.targetX != -1)) l1 = 2;
+      if ((this.targetX - this.cursorX == 1) && (this.targetX != -1)) i2 = 2;
     }
 
     if ((bool5) && (countOpenCells(this.targetX, this.targetY, 0) != 0)) drawDirArrow(paramGraphics, 0, k1);
@@ -2878,36 +2878,36 @@ public final class GameScreen extends FullCanvas
       paramGraphics.setClip(i - 12, j - 14 - 12, 24, 12);
       paramGraphics.drawImage(this.arrowUp, i - 12, 
         j - 14 - 12 - paramByte * 12, 0);
-      if ((this.playerX == this.targetX) && (this.playerY == this.targetY - 1))
-        this.playerFrame = 0;
+      if ((this.cursorX == this.targetX) && (this.cursorY == this.targetY - 1))
+        this.cursorFrame = 0;
       break;
     case 1:
       paramGraphics.setClip(i - 12, j + 14, 24, 12);
       paramGraphics.drawImage(this.arrowDown, i - 12, j + 14 - 
         paramByte * 12, 0);
-      if ((this.playerX == this.targetX) && (this.playerY == this.targetY + 1))
-        this.playerFrame = 0;
+      if ((this.cursorX == this.targetX) && (this.cursorY == this.targetY + 1))
+        this.cursorFrame = 0;
       break;
     case 2:
       paramGraphics.setClip(i + 14, j - 12, 12, 24);
       paramGraphics.drawImage(this.arrowRight, i + 14 - 
         paramByte * 12, j - 12, 0);
-      if ((this.playerX == this.targetX + 1) && (this.playerY == this.targetY))
-        this.playerFrame = 0;
+      if ((this.cursorX == this.targetX + 1) && (this.cursorY == this.targetY))
+        this.cursorFrame = 0;
       break;
     case 3:
       paramGraphics.setClip(i - 14 - 12, j - 12, 12, 24);
       paramGraphics.drawImage(this.arrowLeft, i - 14 - 12 - 
         paramByte * 12, j - 12, 0);
-      if ((this.playerX == this.targetX - 1) && (this.playerY == this.targetY))
-        this.playerFrame = 0;
+      if ((this.cursorX == this.targetX - 1) && (this.cursorY == this.targetY))
+        this.cursorFrame = 0;
       break;
     default:
       break;
     }
   }
 
-  private void drawPlayer(Graphics paramGraphics, int paramInt1, int paramInt2)
+  private void drawMovingPlatform(Graphics paramGraphics, int paramInt1, int paramInt2)
   {
     if (guard6 != SplashCanvas.keys[6]) return;
     byte b = this.tiles[this.targetX][this.targetY][0];
@@ -2984,8 +2984,8 @@ public final class GameScreen extends FullCanvas
         this.nextY = this.tileY;
         this.pixelX = pixelX();
         this.pixelY = pixelY();
-        this.playerX = i;
-        this.playerY = j;
+        this.cursorX = i;
+        this.cursorY = j;
         return;
       }
   }
@@ -3075,7 +3075,7 @@ public final class GameScreen extends FullCanvas
 
   private boolean findPath() {
     if (guard6 != SplashCanvas.keys[6]) return false;
-    this.distanceMap[this.playerX][this.playerY] = -128;
+    this.distanceMap[this.cursorX][this.cursorY] = -128;
     this.distanceMap[this.tileX][this.tileY] = 125;
     for (byte b1 = -128; b1 < 100; b1 = (byte)(b1 + 1)) {
       for (int j = 0; j < this.mapWidth; j++) {

@@ -181,6 +181,6 @@ public class FeatureTest extends Hosted {
         sendSnowy(pads[0], pads[1]);
         assertEquals(pads[2], num("tileX"));
         assertEquals(pads[3], num("tileY"));
-        assertEquals(pads[2], num("playerX"));
+        assertEquals(pads[2], num("cursorX"));
     }
 }

@@ -37,11 +37,11 @@ public abstract class Hosted {
     }
 
     protected void cursorTo(int x, int y) {
-        for (int i = 0; i < 60 && num("playerX") != x; i++)
-            host.press(num("playerX") < x ? Host.RIGHT : Host.LEFT);
-        for (int i = 0; i < 60 && num("playerY") != y; i++)
-            host.press(num("playerY") < y ? Host.DOWN : Host.UP);
-        assertTrue("cursor reaches " + x + "," + y, num("playerX") == x && num("playerY") == y);
+        for (int i = 0; i < 60 && num("cursorX") != x; i++)
+            host.press(num("cursorX") < x ? Host.RIGHT : Host.LEFT);
+        for (int i = 0; i < 60 && num("cursorY") != y; i++)
+            host.press(num("cursorY") < y ? Host.DOWN : Host.UP);
+        assertTrue("cursor reaches " + x + "," + y, num("cursorX") == x && num("cursorY") == y);
     }
 
     protected void awaitSnowyStill() {

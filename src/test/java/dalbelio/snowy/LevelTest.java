@@ -114,7 +114,7 @@ public class LevelTest extends Hosted {
     public void cursorMovesStaysOnTheMapAndSendsSnowy() {
         openFirstLevel();
         int sx = num("startX"), sy = num("startY");
-        assertEquals(sx, num("playerX"));
+        assertEquals(sx, num("cursorX"));
         byte[][][] tiles = (byte[][][]) host.get("tiles");
         int width = tiles.length, height = tiles[0].length;
         cursorTo(Math.max(1, Math.min(sx, width - 2)), Math.max(1, Math.min(sy, height - 2)));
@@ -122,16 +122,16 @@ public class LevelTest extends Hosted {
             {'6', 1, 0}, {'4', -1, 0}, {'8', 0, 1}, {'2', 0, -1},
             {'3', 1, -1}, {'7', -1, 1}, {'9', 1, 1}, {'1', -1, -1}};
         for (int i = 0; i < keys.length; i++) {
-            int x = num("playerX"), y = num("playerY");
+            int x = num("cursorX"), y = num("cursorY");
             host.press(keys[i][0]);
-            assertEquals("x after key " + keys[i][0], x + keys[i][1], num("playerX"));
-            assertEquals("y after key " + keys[i][0], y + keys[i][2], num("playerY"));
+            assertEquals("x after key " + keys[i][0], x + keys[i][1], num("cursorX"));
+            assertEquals("y after key " + keys[i][0], y + keys[i][2], num("cursorY"));
         }
         host.press(Host.LEFT, width + 1);
-        assertEquals(0, num("playerX"));
+        assertEquals(0, num("cursorX"));
         host.press('0');
-        assertEquals(sx, num("playerX"));
-        assertEquals(sy, num("playerY"));
+        assertEquals(sx, num("cursorX"));
+        assertEquals(sy, num("cursorY"));
 
         // a blocked cell: nothing happens
         int bx = 0, by = 0;
@@ -217,9 +217,9 @@ public class LevelTest extends Hosted {
         host.press(Host.SOFT_RIGHT);
         assertEquals(10, host.state());
         assertEquals(Boolean.FALSE, host.get("scripted"));
-        int step = num("scriptStep"), x = num("playerX");
+        int step = num("scriptStep"), x = num("cursorX");
         host.press(Host.RIGHT);
-        assertEquals(x + 1, num("playerX"));
+        assertEquals(x + 1, num("cursorX"));
         Host.sleep(300);
         assertEquals(step, num("scriptStep"));
     }
