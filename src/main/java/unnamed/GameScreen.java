@@ -351,25 +351,25 @@ public final class GameScreen extends FullCanvas
   private int[] speedTable = { 
     0, 6, 6, 6, 6, 6, 6 };
 
-  private Image[] itemImages = null;
+  private Image[] lockImages = null;
 
-  private byte itemFrame;
+  private byte lockFrame;
 
-  private short itemTick;
+  private short lockTick;
 
-  private boolean itemActive;
+  private boolean lockOpening;
 
-  private int activeCell = -1;
+  private int openingLock = -1;
 
   private Image[] keyIcons = null;
 
-  private Image[] boxImages = null;
+  private Image[] fruitImages = null;
 
   private byte[] heldKeys = null;
 
   private byte heldKeyCount;
 
-  private byte targetsLeft = 0;
+  private byte fruitLeft = 0;
 
   private byte[][] cellFrame = null;
 
@@ -1494,12 +1494,12 @@ public final class GameScreen extends FullCanvas
   private void actAtCursor() {
     if (guard6 != SplashCanvas.keys[6]) return;
     if (this.targetDir == -1) {
-      byte b = itemType(this.cursorX, this.cursorY);
+      byte b = lockType(this.cursorX, this.cursorY);
       boolean bool = false;
       for (int i = 0; i < this.heldKeyCount; i++) {
         if ((b != -1) && (this.heldKeys[i] == b)) {
-          this.itemActive = true;
-          this.activeCell = (this.cursorX * 30 + this.cursorY);
+          this.lockOpening = true;
+          this.openingLock = (this.cursorX * 30 + this.cursorY);
           bool = true;
           this.heldKeyCount = ((byte)(this.heldKeyCount - 1));
           for (int j = i; j < this.heldKeyCount; j++) this.heldKeys[j] = this.heldKeys[(j + 1)];
@@ -1893,15 +1893,15 @@ public final class GameScreen extends FullCanvas
             this.animating[i][j] = false;
         break;
       case 14:
-        if (this.itemImages == null) {
-          this.itemImages = new Image[3];
+        if (this.lockImages == null) {
+          this.lockImages = new Image[3];
           for (i = 0; i < 3; i++)
-            this.itemImages[i] = GameText.loadImage(new StringBuffer().append("/l").append(i).toString());
+            this.lockImages[i] = GameText.loadImage(new StringBuffer().append("/l").append(i).toString());
         }
-        this.itemFrame = 0;
-        this.itemTick = 0;
-        this.itemActive = false;
-        this.activeCell = -1;
+        this.lockFrame = 0;
+        this.lockTick = 0;
+        this.lockOpening = false;
+        this.openingLock = -1;
         this.workerFrame = 0;
         this.workerTick = 0;
         if (this.workerSheet == null) this.workerSheet = GameText.loadImage("/a");
@@ -1914,10 +1914,10 @@ public final class GameScreen extends FullCanvas
         }
         break;
       case 16:
-        if (this.boxImages == null) {
-          this.boxImages = new Image[5];
+        if (this.fruitImages == null) {
+          this.fruitImages = new Image[5];
           for (i = 0; i < 5; i++)
-            this.boxImages[i] = GameText.loadImage(new StringBuffer().append("/f").append(i).toString());
+            this.fruitImages[i] = GameText.loadImage(new StringBuffer().append("/f").append(i).toString());
         }
         break;
       case 17:
@@ -1928,7 +1928,7 @@ public final class GameScreen extends FullCanvas
         if (this.sparkImage == null) this.sparkImage = GameText.loadImage("/b");
         this.sparkTick = 0;
         this.sparkFrame = 0;
-        if (this.targetsLeft == 0) this.sparkFrame = 4;
+        if (this.fruitLeft == 0) this.sparkFrame = 4;
         break;
       case 19:
         this.background = GameText.loadImage(new StringBuffer().append("/b").append(this.world).toString());
@@ -2511,16 +2511,16 @@ public final class GameScreen extends FullCanvas
     if (guard2 != SplashCanvas.keys[2]) return;
     int i = tileToScreenX(paramByte1);
     int j = tileToScreenY(paramByte2) + 8;
-    byte b = boxType(paramByte1, paramByte2);
+    byte b = fruitType(paramByte1, paramByte2);
     if (b != -1) {
       if (this.cellFrame[paramByte1][paramByte2] == 0)
         j -= this.waveYAlt[((this.stateTicks / 8 + paramByte1 + paramByte2) % 6)];
       if (this.cellFrame[paramByte1][paramByte2] < 3) {
         paramGraphics.setClip(i, j, 24, 24);
-        paramGraphics.drawImage(this.boxImages[b], i, j, 0);
+        paramGraphics.drawImage(this.fruitImages[b], i, j, 0);
       }
       if (updateEffect(paramGraphics, paramByte1, paramByte2)) {
-        this.targetsLeft = ((byte)(this.targetsLeft - 1));
+        this.fruitLeft = ((byte)(this.fruitLeft - 1));
         this.tiles[paramByte1][paramByte2][1] &= 0x1f;
       }
     }
@@ -2538,21 +2538,21 @@ public final class GameScreen extends FullCanvas
       }
     }
     byte b3;
-    if ((b3 = itemType(paramByte1, paramByte2)) != -1) {
+    if ((b3 = lockType(paramByte1, paramByte2)) != -1) {
       paramGraphics.setClip(i, j, 24, 24);
-      if (this.activeCell == paramByte1 * 30 + paramByte2)
-        paramGraphics.drawImage(this.itemImages[b3], i - 24 * this.itemFrame, j, 0);
+      if (this.openingLock == paramByte1 * 30 + paramByte2)
+        paramGraphics.drawImage(this.lockImages[b3], i - 24 * this.lockFrame, j, 0);
       else
-        paramGraphics.drawImage(this.itemImages[b3], i, j, 0);
-      if (this.activeCell == paramByte1 * 30 + paramByte2) {
-        if (this.itemActive) this.itemTick = ((short)(this.itemTick + 1));
-        this.itemFrame = (byte)(this.itemTick / 5);
-        if (this.itemFrame == 3) {
+        paramGraphics.drawImage(this.lockImages[b3], i, j, 0);
+      if (this.openingLock == paramByte1 * 30 + paramByte2) {
+        if (this.lockOpening) this.lockTick = ((short)(this.lockTick + 1));
+        this.lockFrame = (byte)(this.lockTick / 5);
+        if (this.lockFrame == 3) {
           this.tiles[paramByte1][paramByte2][2] &= 0xf0;
           this.tiles[paramByte1][paramByte2][1] &= 0xef;
-          this.itemActive = false;
-          this.itemFrame = 0;
-          this.activeCell = -1;
+          this.lockOpening = false;
+          this.lockFrame = 0;
+          this.openingLock = -1;
         }
       }
     }
@@ -2561,7 +2561,7 @@ public final class GameScreen extends FullCanvas
   private void drawSpark(Graphics paramGraphics, byte paramByte1, byte paramByte2) {
     if (guard7 != SplashCanvas.keys[7]) return;
     if (this.tiles[paramByte1][paramByte2][0] != 10) return;
-    if ((this.targetsLeft >= 0) && (this.sparkFrame <= 3)) {
+    if ((this.fruitLeft >= 0) && (this.sparkFrame <= 3)) {
       int i = tileToScreenX(paramByte1);
       int j = tileToScreenY(paramByte2) + 8;
       paramGraphics.setClip(i, j, 24, 24);
@@ -2573,7 +2573,7 @@ public final class GameScreen extends FullCanvas
         this.sparkFrame = 4;
       }
       this.sparkFrame = (this.sparkTick / 5);
-      if (this.targetsLeft == 0)
+      if (this.fruitLeft == 0)
         this.sparkTick += 1;
     }
   }
@@ -2686,7 +2686,7 @@ public final class GameScreen extends FullCanvas
     return -1;
   }
 
-  private byte itemType(byte paramByte1, byte paramByte2) {
+  private byte lockType(byte paramByte1, byte paramByte2) {
     if (guard4 != SplashCanvas.keys[4]) return 0;
     byte b1 = this.tiles[paramByte1][paramByte2][2];
     if ((b1 & 0x2) != 0) {
@@ -2695,7 +2695,7 @@ public final class GameScreen extends FullCanvas
     return -1;
   }
 
-  private byte boxType(byte paramByte1, byte paramByte2) {
+  private byte fruitType(byte paramByte1, byte paramByte2) {
     if (guard4 != SplashCanvas.keys[4]) return 0;
     byte b1 = this.tiles[paramByte1][paramByte2][1];
     byte b2 = 0;
@@ -2706,13 +2706,13 @@ public final class GameScreen extends FullCanvas
     return (byte)(b2 - 1);
   }
 
-  private void countGoals() {
+  private void countFruit() {
     if (guard4 != SplashCanvas.keys[4]) return;
-    this.targetsLeft = 0;
+    this.fruitLeft = 0;
     for (byte j = 0; j < this.mapHeight; j++)
       for (byte i = 0; i < this.mapWidth; i++)
-        if (boxType(i, j) != -1)
-          this.targetsLeft = ((byte)(this.targetsLeft + 1));
+        if (fruitType(i, j) != -1)
+          this.fruitLeft = ((byte)(this.fruitLeft + 1));
   }
 
   private void readLevel(String paramString)
@@ -2746,7 +2746,7 @@ public final class GameScreen extends FullCanvas
             this.exitY = j;
           }
         }
-      countGoals();
+      countFruit();
       localDataInputStream.close();
     } catch (Exception localException) {
       localException.printStackTrace();
@@ -3001,7 +3001,7 @@ public final class GameScreen extends FullCanvas
     if ((b = keyType(this.tileX, this.tileY)) != -1) {
       this.cellAnimating[this.tileX][this.tileY] = true;
     }
-    if ((b = boxType(this.tileX, this.tileY)) != -1) {
+    if ((b = fruitType(this.tileX, this.tileY)) != -1) {
       this.cellAnimating[this.tileX][this.tileY] = true;
     }
     if ((this.tileX == this.exitX) && (this.tileY == this.exitY)) {

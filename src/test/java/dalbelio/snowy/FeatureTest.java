@@ -150,7 +150,7 @@ public class FeatureTest extends Hosted {
         assertEquals(4, num("hintIndex"));
         host.press(Host.FIRE);
         host.awaitState(10, 5000);
-        while (num("targetsLeft") != 0)
+        while (num("fruitLeft") != 0)
             Host.sleep(5);
         awaitCell(ex, ey, 1, 0x10, 0);
 
