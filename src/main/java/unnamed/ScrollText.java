@@ -14,11 +14,11 @@ public final class ScrollText
   public int contentHeight; public int gap = 2;
   public static int guard14 = 30612; public static int guard15 = 36359; 
   public static int guard16 = 46582; public static int guard17 = 22468;
-  public ScrollText(int i, int width, int height, int align)
+  public ScrollText(int index, int width, int height, int align)
   {
-    setItem(i, width, align);
+    setItem(index, width, align);
     if (height < this.contentHeight) {
-      setItem(i, width - 2 - 2, align);
+      setItem(index, width - 2 - 2, align);
     }
 
     this.visibleLines = (height / 21);
@@ -33,9 +33,9 @@ public final class ScrollText
     }
     this.visibleLines = (height / 21);
   }
-  private void setItem(int i, int width, int align) {
+  private void setItem(int index, int width, int align) {
     if (guard14 != SplashCanvas.keys[14]) return; 
-    this.index = i;
+    this.index = index;
     this.align = align;
     this.text = ((String)GameText.labels.elementAt(this.index));
     wrapText(width);
@@ -58,7 +58,7 @@ public final class ScrollText
       this.scrollOffset = 0;
   }
 
-  private void drawScrollbar(Graphics g, int x, int y, int h, int areaHeight)
+  private void drawScrollbar(Graphics g, int x, int y, int width, int areaHeight)
   {
     if (guard17 != SplashCanvas.keys[17]) return;
 
@@ -69,35 +69,35 @@ public final class ScrollText
     int totalHeight = areaHeight / 21 * 21 - 10 - 1;
     int yPos = this.scrollOffset * totalHeight / (this.lines.length - this.visibleLines);
     g.setColor(16756435);
-    g.setClip(x + h - 2, y + yPos, 2, 10);
-    g.fillRect(x + h - 2, y + yPos, 2, 10);
+    g.setClip(x + width - 2, y + yPos, 2, 10);
+    g.fillRect(x + width - 2, y + yPos, 2, 10);
   }
 
-  public final void paintAt(int startIndex, int top, int y, int h, Graphics g)
+  public final void paintAt(int left, int top, int right, int height, Graphics g)
   {
     if (guard16 != SplashCanvas.keys[16]) return; 
-    if (this.contentHeight < h)
-      top += (h - this.contentHeight) / 2;
+    if (this.contentHeight < height)
+      top += (height - this.contentHeight) / 2;
     else {
-      drawScrollbar(g, startIndex, top, y - startIndex, h);
+      drawScrollbar(g, left, top, right - left, height);
     }
-    drawLines(startIndex, top, y, g, this.scrollOffset, this.visibleLines);
+    drawLines(left, top, right, g, this.scrollOffset, this.visibleLines);
   }
 
-  private int drawLines(int startIndex, int startY, int endY, Graphics g, int selectedIndex, int maxVisible)
+  private int drawLines(int left, int startY, int right, Graphics g, int firstLine, int maxVisible)
   {
     if (guard17 != SplashCanvas.keys[17]) return 0; 
-    int last = Math.min(this.lines.length, selectedIndex + maxVisible);
+    int last = Math.min(this.lines.length, firstLine + maxVisible);
 
-    for (int i = selectedIndex; i < last; i++) {
+    for (int i = firstLine; i < last; i++) {
       String line = this.lines[i];
       int textWidth = GameText.textWidth(line);
-      int startX = startIndex;
+      int startX = left;
 
       if (this.align == 0)
-        startX = endY - textWidth;
+        startX = right - textWidth;
       else if (this.align == 1) {
-        startX = startIndex + (endY - startIndex - textWidth) / 2;
+        startX = left + (right - left - textWidth) / 2;
       }
 
       GameText.drawText(g, startX, startY, line);
@@ -113,12 +113,6 @@ public final class ScrollText
     if (guard17 != SplashCanvas.keys[17]) return; 
     String[] wrappedLines = splitText(this.text, width - 4);
     this.contentHeight = (wrappedLines.length * (20 + this.gap) - this.gap);
-    for (int i = 0; i < wrappedLines.length; i++) {
-      String line = wrappedLines[i];
-      int imgWidth = GameText.textWidth(line);
-
-    }
-
     this.lines = wrappedLines;
   }
 
@@ -199,13 +193,13 @@ public final class ScrollText
           else {
             segment = new String(chars, segmentStart, i - segmentStart);
           }
-          int imgWidth;
-          if ((imgWidth = GameText.textWidth(segment)) > maxWidth) {
+          int segmentWidth;
+          if ((segmentWidth = GameText.textWidth(segment)) > maxWidth) {
             char[] segmentChars = segment.toCharArray();
-            imgWidth = imgWidth * 100 / segmentChars.length;
+            segmentWidth = segmentWidth * 100 / segmentChars.length;
             for (int winStart = 0; ; ) {
-              int idx = maxWidth * 100 / imgWidth;
-              int end = winStart + idx;
+              int charsInLine = maxWidth * 100 / segmentWidth;
+              int end = winStart + charsInLine;
               if (end >= segmentChars.length) {
                 String part = new String(segmentChars, winStart, segmentChars.length - winStart);
                 resultVector.add(part);
@@ -216,7 +210,7 @@ public final class ScrollText
                 end--;
                 if (end < winStart)
                 {
-                  end = winStart + idx;
+                  end = winStart + charsInLine;
                   break;
                 }
               }
