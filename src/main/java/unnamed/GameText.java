@@ -143,8 +143,7 @@ public final class GameText implements FontHolder {
 			return 0;
 		}
 		String label = (String) labels.elementAt(index);
-		int num = measureText(label);
-		return num;
+		return measureText(label);
 	}
 
 	public static int textWidth(String text) {
