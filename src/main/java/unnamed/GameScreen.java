@@ -24,9 +24,9 @@ public final class GameScreen extends FullCanvas
 
   public static int screenHeight = 0;
 
-  public static int menuItemWidth = 0;
+  public static int menuAreaWidth = 0;
 
-  public static int menuItemHeight = 0;
+  public static int menuAreaHeight = 0;
 
   public static int canvasWidth = 0;
 
@@ -210,7 +210,7 @@ public final class GameScreen extends FullCanvas
 
   private int worldIndex = 0;
 
-  private Image titleImage = null;
+  private Image textPanel = null;
 
   private Image menuBanner = null;
 
@@ -570,11 +570,11 @@ public final class GameScreen extends FullCanvas
       break;
     }
     case 4: {
-      int k2 = screenWidth - menuItemWidth;
-      int i3 = menuItemHeight;
+      int k2 = screenWidth - menuAreaWidth;
+      int i3 = menuAreaHeight;
       paramGraphics.drawImage(this.buffer, 0, 0, 0);
       int i4 = screenHeight - i3 - 20;
-      int i5 = menuItemWidth;
+      int i5 = menuAreaWidth;
       int m = i4;
       if (60 < i3) m += (i3 - 60) / 2;
       for (int j = 0; j < 3; j++) {
@@ -585,11 +585,11 @@ public final class GameScreen extends FullCanvas
       break;
     }
     case 5: {
-      int bannerWidth = this.titleImage.getWidth();
-      int bannerHeight = this.titleImage.getHeight();
+      int bannerWidth = this.textPanel.getWidth();
+      int bannerHeight = this.textPanel.getHeight();
       int bannerX = (screenWidth - bannerWidth) / 2;
       int bannerY = (screenHeight - bannerHeight) / 2;
-      paramGraphics.drawImage(this.titleImage, bannerX, bannerY, 0);
+      paramGraphics.drawImage(this.textPanel, bannerX, bannerY, 0);
       bannerY += 3;
       this.scrollText.paintAt(bannerX + 3, bannerY + 3, 
         bannerX + 3 + bannerWidth - 6, bannerHeight - 6, paramGraphics);
@@ -597,12 +597,12 @@ public final class GameScreen extends FullCanvas
       break;
     }
     case 6: {
-      int k2 = screenWidth - menuItemWidth;
-      int i3 = menuItemHeight - 11;
+      int k2 = screenWidth - menuAreaWidth;
+      int i3 = menuAreaHeight - 11;
       paramGraphics.setClip(0, 0, screenWidth, screenHeight);
       paramGraphics.drawImage(this.buffer, 0, 0, 0);
       int i4 = screenHeight - i3 - 20;
-      int i5 = menuItemWidth;
+      int i5 = menuAreaWidth;
       int i6 = i4 + i3;
       for (int j = 0; j < 41; j++) {
         if (i6 + this.creditsOffset + 20 < i4) {
@@ -722,11 +722,11 @@ public final class GameScreen extends FullCanvas
       }
       break;
     case 18: {
-      int bannerWidth = this.titleImage.getWidth();
-      int bannerHeight = this.titleImage.getHeight();
+      int bannerWidth = this.textPanel.getWidth();
+      int bannerHeight = this.textPanel.getHeight();
       int bannerX = (screenWidth - bannerWidth) / 2;
       int bannerY = (screenHeight - bannerHeight) / 2;
-      paramGraphics.drawImage(this.titleImage, bannerX, bannerY, 0);
+      paramGraphics.drawImage(this.textPanel, bannerX, bannerY, 0);
       bannerY += 3;
       this.scrollText.paintAt(bannerX + 3, bannerY + 3, 
         bannerX + 3 + bannerWidth - 6, bannerHeight - 6, paramGraphics);
@@ -776,11 +776,11 @@ public final class GameScreen extends FullCanvas
       drawSoftKeys(paramGraphics, -1, -1);
       break;
     case 24: {
-      int bannerWidth = this.titleImage.getWidth();
-      int bannerHeight = this.titleImage.getHeight();
+      int bannerWidth = this.textPanel.getWidth();
+      int bannerHeight = this.textPanel.getHeight();
       int bannerX = (screenWidth - bannerWidth) / 2;
       int bannerY = (screenHeight - bannerHeight) / 2;
-      paramGraphics.drawImage(this.titleImage, bannerX, bannerY, 0);
+      paramGraphics.drawImage(this.textPanel, bannerX, bannerY, 0);
       bannerY += 3;
       this.scrollText.paintAt(bannerX + 3, bannerY + 3, 
         bannerX + 3 + bannerWidth - 6, bannerHeight - 6, paramGraphics);
@@ -878,12 +878,12 @@ public final class GameScreen extends FullCanvas
   private void drawCompactMenu(Graphics paramGraphics) {
     if (guard6 != SplashCanvas.keys[6]) return;
     int i1 = this.menuItems[this.menuSet].length;
-    int i2 = screenWidth - menuItemWidth;
-    int i3 = menuItemHeight;
+    int i2 = screenWidth - menuAreaWidth;
+    int i3 = menuAreaHeight;
     int i4 = screenHeight - i3 - 20;
     i4 -= 20;
-    int i5 = menuItemWidth;
-    int i6 = screenWidth - menuItemWidth + 8;
+    int i5 = menuAreaWidth;
+    int i6 = screenWidth - menuAreaWidth + 8;
     int i7 = i5 - 16;
     int i8 = i4;
     if (i1 * 20 < i3) i8 += (i3 - i1 * 20) / 2;
@@ -1690,8 +1690,8 @@ public final class GameScreen extends FullCanvas
     screenHeight = 208;
     screenWidth = 240;
     screenHeight = 320;
-    menuItemWidth = screenWidth * 117 / 176;
-    menuItemHeight = screenWidth * 90 / 176;
+    menuAreaWidth = screenWidth * 117 / 176;
+    menuAreaHeight = screenWidth * 90 / 176;
     canvasWidth = getWidth();
     canvasHeight = getHeight();
     createBuffer();
@@ -1755,7 +1755,7 @@ public final class GameScreen extends FullCanvas
       if (this.stateTimer >= this.stateDuration * 3 / 2) this.nextState = 21;
       break;
     case 6: {
-      int i1 = -820 - (menuItemHeight - 11 - 60) / 2;
+      int i1 = -820 - (menuAreaHeight - 11 - 60) / 2;
       i1 -= 5;
       if (this.creditsOffset > i1) this.creditsOffset -= 1;
       if (this.stateTicks > 980) this.nextState = 9;
@@ -2151,7 +2151,7 @@ public final class GameScreen extends FullCanvas
       break;
     case 5:
       this.menuIndex = this.chapter;
-      this.titleImage = null;
+      this.textPanel = null;
       break;
     case 6:
       this.menuIndex = 5;
@@ -2217,14 +2217,14 @@ public final class GameScreen extends FullCanvas
       this.introText = null;
       break;
     case 18:
-      this.titleImage = null;
+      this.textPanel = null;
       break;
     case 22:
       if (this.nextState == 9)
         this.menuIndex = 3;
       break;
     case 24:
-      this.titleImage = null;
+      this.textPanel = null;
       this.menuIndex = 4;
       break;
     default:
@@ -2249,9 +2249,9 @@ public final class GameScreen extends FullCanvas
       drawSoftKeys(36, 35);
       break;
     case 5: {
-      this.titleImage = GameText.loadImage("/0y");
-      int l = this.titleImage.getHeight() - 6;
-      int j1 = this.titleImage.getWidth() - FontHolder.chineseCharWidth;
+      this.textPanel = GameText.loadImage("/0y");
+      int l = this.textPanel.getHeight() - 6;
+      int j1 = this.textPanel.getWidth() - FontHolder.chineseCharWidth;
       this.scrollText = new ScrollText(0 + this.chapter, j1 - 6, l, 1);
       break;
     }
@@ -2359,9 +2359,9 @@ public final class GameScreen extends FullCanvas
       break;
     case 18: {
       this.hintShown[this.hintIndex] = true;
-      this.titleImage = GameText.loadImage("/0y");
-      int l = this.titleImage.getHeight() - 6;
-      int j1 = this.titleImage.getWidth() - FontHolder.chineseCharWidth;
+      this.textPanel = GameText.loadImage("/0y");
+      int l = this.textPanel.getHeight() - 6;
+      int j1 = this.textPanel.getWidth() - FontHolder.chineseCharWidth;
       this.scrollText = new ScrollText(77 + this.hintIndex, j1, l, 1);
       break;
     }
@@ -2409,9 +2409,9 @@ public final class GameScreen extends FullCanvas
       break;
     }
     case 24: {
-      this.titleImage = GameText.loadImage("/0y");
-      int l = this.titleImage.getHeight() - 6;
-      int j1 = this.titleImage.getWidth() - FontHolder.chineseCharWidth;
+      this.textPanel = GameText.loadImage("/0y");
+      int l = this.textPanel.getHeight() - 6;
+      int j1 = this.textPanel.getWidth() - FontHolder.chineseCharWidth;
       if (this.siteUrl != null)
       {
         String prefix = (String)GameText.labels.elementAt(85);
