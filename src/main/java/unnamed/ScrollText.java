@@ -18,7 +18,7 @@ public final class ScrollText
   {
     setItem(index, width, align);
     if (height < this.contentHeight) {
-      setItem(index, width - 2 - 2, align);
+      wrapText(width - 2 - 2);
     }
 
     this.visibleLines = (height / 21);
